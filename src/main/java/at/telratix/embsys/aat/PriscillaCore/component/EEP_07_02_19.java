@@ -1,0 +1,89 @@
+package at.telratix.embsys.aat.PriscillaCore.component;
+
+import at.telratix.embsys.aat.PriscillaCore.enums.EnoceanComponentType;
+import at.telratix.embsys.aat.PriscillaCore.event.FrameEventTemperature;
+import at.telratix.embsys.aat.PriscillaCore.link.event.ILinkListener;
+import at.telratix.embsys.aat.PriscillaCore.telegram.Telegram;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Temperature sensor
+ *
+ */
+public class EEP_07_02_19 extends EEP_07_Base {
+
+	
+	float temperature = -300;
+	EnoceanComponentType enoceanComponentType = EnoceanComponentType.EEP_07_02_19;
+	int temperature_temp;
+	float temperature_max = 110;	//°C
+	float temperature_min = 30;	//°C
+	
+	public EEP_07_02_19() {
+		super();
+	}
+
+	public EEP_07_02_19(String deviceID) {
+		super(deviceID);
+	}
+	
+	public EEP_07_02_19(Telegram t, List<ILinkListener> listeners) {
+		super(t, listeners);
+		this.temperature_temp = t.getData1();
+		
+		// linear scaling of the raw value onto the temperature range
+		float va_temp = (temperature_max - temperature_min) / (value_max - value_min);
+		// With 110 and 30 the span is a positive 80 °C, so value_max - value_min alone decides the
+		// sign: negative maps raw 0 to 110 °C, positive to 30 °C.
+		if(va_temp < 0)
+			this.temperature = va_temp * temperature_temp + temperature_max;
+		else
+			this.temperature = va_temp * temperature_temp + temperature_min;
+		
+		// This must run after scaling, or listeners would be sent -300.
+		this.fireFrame();
+		
+	}
+	
+	void fireFrame() {
+		Iterator it = this.listeners.iterator();
+		
+		FrameEventTemperature fe = new FrameEventTemperature(this, this.telegram.getDeviceID(), this.temperature);
+		
+		while(it.hasNext()){
+			((ILinkListener) it.next()).frameReceived_Temperature(fe);
+		}
+	}
+
+	@Override
+	public EnoceanComponentType getType()  {
+		return this.enoceanComponentType;
+	}
+	
+	public Telegram getTelegram(){
+		if (this.telegramCreation) {
+			//get Telegram before sending
+			float va_temp = (temperature_max - temperature_min) / (value_max - value_min);
+			if(va_temp < 0){
+				// This undoes the constructor's mapping, and the int cast truncates toward zero.
+				this.telegram.setData1((int) ((temperature - temperature_max) / va_temp));
+			}else
+				this.telegram.setData1((int) ((temperature - temperature_min) / va_temp));
+		}
+		
+		return this.telegram;
+	}
+	
+	public float getTemperature(){
+		return this.temperature;
+	}
+
+	public void setTemperature(float temperature) {
+		// Values above 110 °C are skipped; values below 30 °C are still stored.
+		if(temperature > this.temperature_max)
+			return;
+		this.temperature = temperature;
+	}
+}

@@ -1,0 +1,89 @@
+package at.telratix.embsys.aat.PriscillaCore.component;
+
+import at.telratix.embsys.aat.PriscillaCore.enums.EnoceanComponentType;
+import at.telratix.embsys.aat.PriscillaCore.event.FrameEventTemperature;
+import at.telratix.embsys.aat.PriscillaCore.link.event.ILinkListener;
+import at.telratix.embsys.aat.PriscillaCore.telegram.Telegram;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Temperature sensor
+ *
+ */
+public class EEP_07_02_1A extends EEP_07_Base {
+
+	
+	float temperature = -300;
+	EnoceanComponentType enoceanComponentType = EnoceanComponentType.EEP_07_02_1A;
+	int temperature_temp;
+	float temperature_max = 120;	//°C
+	float temperature_min = 40;	//°C
+	
+	public EEP_07_02_1A() {
+		super();
+	}
+
+	public EEP_07_02_1A(String deviceID) {
+		super(deviceID);
+	}
+	
+	public EEP_07_02_1A(Telegram t, List<ILinkListener> listeners) {
+		super(t, listeners);
+		this.temperature_temp = t.getData1();
+		
+		// linear scaling of the raw value onto the temperature range
+		float va_temp = (temperature_max - temperature_min) / (value_max - value_min);
+		// 120 minus 40 gives a positive 80 °C span, so the sign of va_temp comes only from
+		// value_max - value_min: negative maps raw 0 to 120 °C, positive to 40 °C.
+		if(va_temp < 0)
+			this.temperature = va_temp * temperature_temp + temperature_max;
+		else
+			this.temperature = va_temp * temperature_temp + temperature_min;
+		
+		// This fires after decoding so the event carries the computed value, not -300.
+		this.fireFrame();
+		
+	}
+	
+	void fireFrame() {
+		Iterator it = this.listeners.iterator();
+		
+		FrameEventTemperature fe = new FrameEventTemperature(this, this.telegram.getDeviceID(), this.temperature);
+		
+		while(it.hasNext()){
+			((ILinkListener) it.next()).frameReceived_Temperature(fe);
+		}
+	}
+
+	@Override
+	public EnoceanComponentType getType()  {
+		return this.enoceanComponentType;
+	}
+	
+	public Telegram getTelegram(){
+		if (this.telegramCreation) {
+			//get Telegram before sending
+			float va_temp = (temperature_max - temperature_min) / (value_max - value_min);
+			if(va_temp < 0){
+				// This inverts the constructor's scaling, and the int cast truncates toward zero.
+				this.telegram.setData1((int) ((temperature - temperature_max) / va_temp));
+			}else
+				this.telegram.setData1((int) ((temperature - temperature_min) / va_temp));
+		}
+		
+		return this.telegram;
+	}
+	
+	public float getTemperature(){
+		return this.temperature;
+	}
+
+	public void setTemperature(float temperature) {
+		// Only values above 120 °C are rejected; values below 40 °C still pass.
+		if(temperature > this.temperature_max)
+			return;
+		this.temperature = temperature;
+	}
+}

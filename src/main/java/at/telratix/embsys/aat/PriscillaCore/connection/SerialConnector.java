@@ -1,0 +1,129 @@
+package at.telratix.embsys.aat.PriscillaCore.connection;
+
+import at.telratix.embsys.aat.PriscillaCore.enums.TeachInOptions;
+import at.telratix.embsys.aat.PriscillaCore.link.event.ILinkListener;
+
+import gnu.io.SerialPort;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+public class SerialConnector implements ISerialConnector
+{
+    private SerialDataReceiver receiver;
+    private SerialDataSender sender;
+
+    private SerialPort serialPort = null;
+    private InputStream in = null;
+    private OutputStream out = null;
+
+    private TeachInOptions options;
+    private List<ILinkListener> listeners;
+
+    private final static Logger log = Logger.getLogger(SerialConnector.class);
+
+    // Constructors.
+    // The port's streams are used for receiving and sending; optional
+    // TeachInOptions and ILinkListeners are handed to the receiver.
+    public SerialConnector(SerialPort serialPort) throws IOException
+    {
+	setSerialPort(serialPort);
+	startReceiver();
+	startSender();
+
+	log.debug("Serial thread started");
+    }
+
+    public SerialConnector(SerialPort serialPort, List<ILinkListener> listeners) throws IOException
+    {
+	setSerialPort(serialPort);
+	this.listeners = listeners;
+	startReceiver();
+	startSender();
+
+	log.debug("Serial thread started");
+    }
+
+    public SerialConnector(SerialPort serialPort, TeachInOptions options) throws IOException
+    {
+	setSerialPort(serialPort);
+	this.options = options;
+	startReceiver();
+	startSender();
+
+	log.debug("Serial thread started");
+    }
+
+    public SerialConnector(SerialPort serialPort, TeachInOptions options, List<ILinkListener> listeners) throws IOException
+    {
+	setSerialPort(serialPort);
+	this.options = options;
+	this.listeners = listeners;
+	startReceiver();
+	startSender();
+
+	log.debug("Serial thread started");
+    }
+
+    /**
+     * Also resets options to ONE_TIME, so the constructors must assign their own options after
+     * this call or they would be overwritten.
+     */
+    private final void setSerialPort(SerialPort serialPort) throws IOException
+    {
+	this.serialPort = serialPort;
+	in = serialPort.getInputStream();
+	out = serialPort.getOutputStream();
+	this.options = TeachInOptions.ONE_TIME;
+    }
+
+    /**
+     * Must run after options and listeners are set, because the receiver captures them at
+     * construction; the null check keeps a second call from starting another thread.
+     */
+    private final void startReceiver()
+    {
+	if (receiver == null)
+	{
+	    receiver = new SerialDataReceiver(in, options, listeners);
+	    receiver.start();
+	}
+    }
+
+    private final void startSender()
+    {
+	if (sender == null)
+	{
+	    // Needs out from setSerialPort, so it must be called after it.
+	    sender = new SerialDataSender(out);
+	    sender.start();
+	}
+    }
+
+    @Override
+    public boolean isConnected()
+    {
+	// not implemented yet...
+	return false;
+    }
+
+    @Override
+    public void closeConnector()
+    {
+	// Closes only the port; the receiver and sender threads are not stopped here.
+	if (serialPort != null)
+	{
+	    serialPort.close();
+	}
+    }
+
+	@Override
+	public SerialDataSender getSender()
+	{
+		return sender;
+	}
+}

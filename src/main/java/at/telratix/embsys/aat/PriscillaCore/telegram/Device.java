@@ -1,0 +1,26 @@
+package at.telratix.embsys.aat.PriscillaCore.telegram;
+
+/**
+ * Identity of a device as function, type and four ID bytes; equals compares all six fields.
+ */
+public class Device {
+    public int func;
+    public int type;
+    public int id0;
+    public int id1;
+    public int id2;
+    public int id3;
+
+    @Override
+    public boolean equals(Object obj){
+        // The cast assumes obj is a Device; any other type throws ClassCastException. hashCode is
+        // not overridden.
+        if(this.func != ((Device) (obj)).func)return false;
+        if(this.type != ((Device) (obj)).type)return false;
+        if(this.id0 != ((Device) (obj)).id0)return false;
+        if(this.id1 != ((Device) (obj)).id1)return false;
+        if(this.id2 != ((Device) (obj)).id2)return false;
+        if(this.id3 != ((Device) (obj)).id3)return false;
+        return true;
+    }
+}

@@ -5,6 +5,7 @@ import at.telratix.embsys.aat.PriscillaCore.link.event.ILinkListener;
 
 import gnu.io.SerialPort;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +24,7 @@ public class SerialConnector implements ISerialConnector
 
     private TeachInOptions options;
     private List<ILinkListener> listeners;
+    private File devicesFile;
 
     private final static Logger log = Logger.getLogger(SerialConnector.class);
 
@@ -40,8 +42,17 @@ public class SerialConnector implements ISerialConnector
 
     public SerialConnector(SerialPort serialPort, List<ILinkListener> listeners) throws IOException
     {
+	this(serialPort, listeners, null);
+    }
+
+    /**
+     * devicesFile is the link's device list file; null keeps the parser's default.
+     */
+    public SerialConnector(SerialPort serialPort, List<ILinkListener> listeners, File devicesFile) throws IOException
+    {
 	setSerialPort(serialPort);
 	this.listeners = listeners;
+	this.devicesFile = devicesFile;
 	startReceiver();
 	startSender();
 
@@ -89,7 +100,7 @@ public class SerialConnector implements ISerialConnector
     {
 	if (receiver == null)
 	{
-	    receiver = new SerialDataReceiver(in, options, listeners);
+	    receiver = new SerialDataReceiver(in, options, listeners, devicesFile);
 	    receiver.start();
 	}
     }

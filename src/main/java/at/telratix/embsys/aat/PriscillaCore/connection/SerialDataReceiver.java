@@ -5,6 +5,7 @@ import at.telratix.embsys.aat.PriscillaCore.link.event.ILinkListener;
 import at.telratix.embsys.aat.PriscillaCore.parsing.EnoceanComponentParser;
 import at.telratix.embsys.aat.PriscillaCore.telegram.TelegramESP3;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -25,10 +26,20 @@ public class SerialDataReceiver extends Thread
     private InputStream in = null;
     private TeachInOptions options;
     private List<ILinkListener> listeners;
+    private File devicesFile;
     private TelegramESP3 telegramESP3 = new TelegramESP3();
 
     public SerialDataReceiver(InputStream in, TeachInOptions options, List<ILinkListener> listeners)
     {
+    	this(in, options, listeners, null);
+    }
+
+    /**
+     * devicesFile is the link's device list file; null keeps the parser's default.
+     */
+    public SerialDataReceiver(InputStream in, TeachInOptions options, List<ILinkListener> listeners, File devicesFile)
+    {
+    	this.devicesFile = devicesFile;
     	this.in = in;
     	this.options = options;
     	this.listeners = listeners;
@@ -59,7 +70,7 @@ public class SerialDataReceiver extends Thread
     	int offsetCounter = 0;
     	boolean syncMsgReceived = false;
 
-    	EnoceanComponentParser parser = new EnoceanComponentParser(listeners, options);
+    	EnoceanComponentParser parser = new EnoceanComponentParser(devicesFile, listeners, options);
 
     	while (true)
     	{

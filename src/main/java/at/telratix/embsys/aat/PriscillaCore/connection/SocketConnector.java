@@ -3,6 +3,7 @@ package at.telratix.embsys.aat.PriscillaCore.connection;
 import at.telratix.embsys.aat.PriscillaCore.enums.TeachInOptions;
 import at.telratix.embsys.aat.PriscillaCore.link.event.ILinkListener;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -34,6 +35,10 @@ public class SocketConnector implements ISocketConnector, ISocketConnectionCallb
 	private List<ILinkListener> listeners;
 	private SocketConnectorDataReceiver receiver;
 	private TeachInOptions options;
+	/**
+	 * The link's device list file, handed to every receiver; null keeps the parser's default.
+	 */
+	private File devicesFile;
 
 	/**
 	 * Constructor to establish IP connection.
@@ -114,6 +119,17 @@ public class SocketConnector implements ISocketConnector, ISocketConnectionCallb
 	 */
 	public SocketConnector(InetSocketAddress remoteAddress, List<ILinkListener> listeners, TeachInOptions options, Integer timeout, Integer retries) throws IOException
 	{
+		this(remoteAddress, listeners, options, timeout, retries, null);
+	}
+
+	/**
+	 * As the constructor above, with the device list file that the parser decodes and teaches in with.
+	 * @param devicesFile The device list file; null keeps the parser's default.
+	 * @throws IOException if socket cannot be created.
+	 */
+	public SocketConnector(InetSocketAddress remoteAddress, List<ILinkListener> listeners, TeachInOptions options, Integer timeout, Integer retries, File devicesFile) throws IOException
+	{
+		this.devicesFile = devicesFile;
 		this.listeners = listeners;
 		this.options = options;
 		this.socketConnectionRemoteAddress = remoteAddress;
@@ -180,7 +196,7 @@ public class SocketConnector implements ISocketConnector, ISocketConnectionCallb
     // Null check prevents a second thread; stopReceiver must clear the field before a reconnect
     // can start a new receiver.
     if (receiver == null) {
-      receiver = new SocketConnectorDataReceiver(socket, listeners, this, options);
+      receiver = new SocketConnectorDataReceiver(socket, listeners, this, options, devicesFile);
       receiver.start();
     }
   }
@@ -200,8 +216,8 @@ public class SocketConnector implements ISocketConnector, ISocketConnectionCallb
 		{
 			return false;
 		}
-		// Stays true once connected, even after the remote side closes.
-		return socket.isConnected();
+		// Socket.isConnected stays true after close, so a closed socket is checked for too.
+		return socket.isConnected() && !socket.isClosed();
 	}
 
 	@Override

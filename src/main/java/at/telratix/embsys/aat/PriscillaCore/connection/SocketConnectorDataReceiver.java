@@ -5,6 +5,8 @@ import at.telratix.embsys.aat.PriscillaCore.enums.TeachInOptions;
 import at.telratix.embsys.aat.PriscillaCore.link.event.ILinkListener;
 import at.telratix.embsys.aat.PriscillaCore.parsing.EnoceanComponentParser;
 
+import java.io.EOFException;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
@@ -23,7 +25,8 @@ public final class SocketConnectorDataReceiver extends Thread
 	private List<ILinkListener> listeners;
 	private final TeachInOptions options;
 	private final ISocketConnectionCallback callback;
-	private boolean cancelThread = false;
+	private File devicesFile;
+	private volatile boolean cancelThread = false;
 
 	/**
 	 * Constructor to create receiver thread.
@@ -54,11 +57,13 @@ public final class SocketConnectorDataReceiver extends Thread
 	 * @param listeners The list of listeners which will be used as receivers of parsed telegrams.
 	 * @param callback The callback which will be used to notify in case of error.
 	 * @param options The e.g. TeachInOptions which should be used for parsing
+	 * @param devicesFile The device list file of the link; null keeps the parser's default.
 	 */
-	protected SocketConnectorDataReceiver(Socket socket, List<ILinkListener> listeners, ISocketConnectionCallback callback, TeachInOptions options)
+	protected SocketConnectorDataReceiver(Socket socket, List<ILinkListener> listeners, ISocketConnectionCallback callback, TeachInOptions options, File devicesFile)
 	{
 		super("EnoceanNet/IP receiver");
 
+		this.devicesFile = devicesFile;
 		this.socket = socket;
 		this.listeners = listeners;
 		this.options = options;
@@ -77,7 +82,7 @@ public final class SocketConnectorDataReceiver extends Thread
 		// Character buffer containing string.
 		char[] charBuf;
 		// EnoceanComponentParser instance.
-		EnoceanComponentParser parser = new EnoceanComponentParser(listeners, options);
+		EnoceanComponentParser parser = new EnoceanComponentParser(devicesFile, listeners, options);
 
 		try
 		{
@@ -116,7 +121,8 @@ public final class SocketConnectorDataReceiver extends Thread
 		catch (IOException ex)
 		{
 			log.error("IP thread exception", ex);
-			if(callback != null) {
+			// A receiver cancelled by closeConnector sees its socket closed: no reconnect then.
+			if(callback != null && !cancelThread) {
 				callback.connectionTerminated();
 			}
 		} catch (ParserConfigurationException ex) {
@@ -160,7 +166,10 @@ public final class SocketConnectorDataReceiver extends Thread
 
 			while (!enoceanPackageReceived) {
 				data = inputStreamReader.read();
-				// End of stream yields -1, stored as character 0xFFFF rather than ending the read.
+				// End of stream: the gateway closed the connection.
+				if (data == -1) {
+					throw new EOFException("connection closed by the gateway");
+				}
 				charBuf[bufferCounter++] = (char) data;
 
 				// if something went wrong
@@ -193,7 +202,6 @@ public final class SocketConnectorDataReceiver extends Thread
 	}
 
 	public void cancel() {
-		// Not volatile, so the running thread may not see this write promptly.
 		cancelThread = true;
 	}
 }

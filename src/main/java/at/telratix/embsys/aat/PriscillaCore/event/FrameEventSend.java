@@ -141,6 +141,8 @@ public class FrameEventSend {
 					case TYPE3: {
 						EEP_07_10_04 data_fan3 = new EEP_07_10_04(deviceID);
 						data_fan3.setFanspeed(fanState);
+						// The fan profile also carries a temperature; 0.0 is sent as a fixed value.
+						data_fan3.setTemperature(0.0F);
 
 						Telegram tel = data_fan3.getTelegram();
 
@@ -149,6 +151,10 @@ public class FrameEventSend {
 					case TYPE5: {
 						EEP_07_10_18 data_fan5 = new EEP_07_10_18(deviceID);
 						data_fan5.setFanspeed(fanState);
+						// Temperature, set point and illumination are sent as fixed values of 0.
+						data_fan5.setTemperature(0.0F);
+						data_fan5.setSetPoint(0);
+						data_fan5.setIllumination(0.0F);
 
 						Telegram tel = data_fan5.getTelegram();
 
@@ -165,6 +171,8 @@ public class FrameEventSend {
 			{
 				EEP_07_06_01 data_illumination = new EEP_07_06_01(deviceID);
 				data_illumination.setIllumination(value);
+				// The illumination profile also carries a supply voltage; 0.0 is sent as a fixed value.
+				data_illumination.setVoltage(0.0F);
 
 				Telegram tel = data_illumination.getTelegram();
 

@@ -81,26 +81,29 @@ public class EnOceanLinkImpl implements IEnOceanLink {
 
     public EnOceanLinkImpl(InetSocketAddress remoteAddress) {
 
+        this(remoteAddress, (File) null);
+    }
+
+    /**
+     * The device list file is set first, so that the connector's parser decodes and teaches in with
+     * the same file as the add, modify and remove methods.
+     */
+    public EnOceanLinkImpl(InetSocketAddress remoteAddress, File devicesFile) {
+
+        if (devicesFile != null) {
+            this.devicesFile = devicesFile;
+        }
         mode = EnOceanLinkMode.SOCKET;
         this.remoteAddress = remoteAddress;
 
         try {
-            connSocket = new SocketConnector(remoteAddress, listeners);
+            connSocket = new SocketConnector(remoteAddress, listeners, null, SocketConnector.DEFAULT_TIMEOUT, SocketConnector.DEFAULT_RETRIES, this.devicesFile);
             startHeartbeatService();
         } catch (IOException ex) {
             log.error("Error while establishing connection", ex);
         }
         this.addListener();
 
-    }
-
-    public EnOceanLinkImpl(InetSocketAddress remoteIP, File devicesFile) {
-
-        this(remoteIP);
-
-        if (devicesFile != null) {
-            this.devicesFile = devicesFile;
-        }
     }
 
     public EnOceanLinkImpl(InetSocketAddress remoteIP, TeachInOptions options) throws IOException {
@@ -110,11 +113,19 @@ public class EnOceanLinkImpl implements IEnOceanLink {
 
     public EnOceanLinkImpl(InetSocketAddress remoteIP, TeachInOptions options, Integer timeout) throws IOException {
 
+        this(remoteIP, options, timeout, null);
+    }
+
+    public EnOceanLinkImpl(InetSocketAddress remoteIP, TeachInOptions options, Integer timeout, File devicesFile) throws IOException {
+
+        if (devicesFile != null) {
+            this.devicesFile = devicesFile;
+        }
         this.mode = EnOceanLinkMode.SOCKET;
         this.remoteAddress = remoteIP;
 
         try {
-            connSocket = new SocketConnector(remoteIP, listeners, options, timeout);
+            connSocket = new SocketConnector(remoteIP, listeners, options, timeout, SocketConnector.DEFAULT_RETRIES, this.devicesFile);
             startHeartbeatService();
             log.info("IP connection established");
 
@@ -126,73 +137,38 @@ public class EnOceanLinkImpl implements IEnOceanLink {
 
     }
 
-    public EnOceanLinkImpl(InetSocketAddress remoteIP, TeachInOptions options, Integer timeout, File devicesFile) throws IOException {
-        this(remoteIP, options, timeout);
-
-        if (devicesFile != null) {
-            this.devicesFile = devicesFile;
-        }
-    }
-
     public EnOceanLinkImpl(InetSocketAddress remoteIP, TeachInOptions options, File devicesFile) throws IOException {
 
-        this(remoteIP, options);
-
-        if (devicesFile != null) {
-            this.devicesFile = devicesFile;
-        }
+        this(remoteIP, options, SocketConnector.DEFAULT_TIMEOUT, devicesFile);
     }
 
+    /**
+     * Opens the port at 57600 baud, 8N1.
+     */
     public EnOceanLinkImpl(String serialPortID) {
 
-        this.mode = EnOceanLinkMode.SERIAL;
-        CommPortIdentifier portIdentifier = null;
-        RXTXPort port = null;
-
-        try {
-
-            portIdentifier = CommPortIdentifier.getPortIdentifier(serialPortID);
-
-            if (portIdentifier.isCurrentlyOwned()) {
-
-                log.error("Serial port is currently in use");
-
-            } else {
-
-                port = portIdentifier.open(this.getClass().getName(), 2000);
-
-                if (port instanceof SerialPort) {
-
-                    SerialPort serialPort = (SerialPort) port;
-                    serialPort.setSerialPortParams(57600, 8, 1, 0);
-                    connSerial = new SerialConnector(serialPort, listeners);
-                    startHeartbeatService();
-                    log.info("Serial connection established");
-                }
-            }
-
-            this.addListener();
-        } catch (NoSuchPortException ex) {
-            log.error("No such serial port for EnOcean link", ex);
-        } catch (PortInUseException ex) {
-            log.error("Serial port is in use", ex);
-        } catch (UnsupportedCommOperationException ex) {
-            log.error("Unsupported serial operation", ex);
-        } catch (IOException ex) {
-            log.error("Serial IO exception", ex);
-        }
+        this(serialPortID, (SerialPort) null, null);
     }
 
     public EnOceanLinkImpl(String serialPortID, File devicesFile) throws IOException {
-        this(serialPortID);
 
-        if (devicesFile != null) {
-            this.devicesFile = devicesFile;
-        }
+        this(serialPortID, null, devicesFile);
     }
 
     public EnOceanLinkImpl(String serialPortID, SerialPort serialPortSettings) {
 
+        this(serialPortID, serialPortSettings, null);
+    }
+
+    /**
+     * serialPortSettings null opens the port at 57600 baud, 8N1. The device list file is set first,
+     * so that the connector's parser uses the same file as the add, modify and remove methods.
+     */
+    public EnOceanLinkImpl(String serialPortID, SerialPort serialPortSettings, File devicesFile) {
+
+        if (devicesFile != null) {
+            this.devicesFile = devicesFile;
+        }
         this.mode = EnOceanLinkMode.SERIAL;
         CommPortIdentifier portIdentifier = null;
         RXTXPort port = null;
@@ -212,8 +188,12 @@ public class EnOceanLinkImpl implements IEnOceanLink {
                 if (port instanceof SerialPort) {
 
                     SerialPort serialPort = (SerialPort) port;
-                    serialPort.setSerialPortParams(serialPortSettings.getBaudRate(), serialPortSettings.getDataBits(), serialPortSettings.getStopBits(), serialPortSettings.getParity());
-                    connSerial = new SerialConnector(serialPort, listeners);
+                    if (serialPortSettings == null) {
+                        serialPort.setSerialPortParams(57600, 8, 1, 0);
+                    } else {
+                        serialPort.setSerialPortParams(serialPortSettings.getBaudRate(), serialPortSettings.getDataBits(), serialPortSettings.getStopBits(), serialPortSettings.getParity());
+                    }
+                    connSerial = new SerialConnector(serialPort, listeners, this.devicesFile);
                     startHeartbeatService();
                     log.info("serial connection established");
                 }
@@ -230,15 +210,6 @@ public class EnOceanLinkImpl implements IEnOceanLink {
             log.error("Serial IO exception", ex);
         }
 
-    }
-
-    public EnOceanLinkImpl(String serialPortID, SerialPort serialPortSettings, File devicesFile) {
-
-        this(serialPortID, serialPortSettings);
-
-        if (devicesFile != null) {
-            this.devicesFile = devicesFile;
-        }
     }
 
     @Override
@@ -473,7 +444,7 @@ public class EnOceanLinkImpl implements IEnOceanLink {
 
         int deviceID = Integer.parseInt(gatewayDeviceID.substring(6, 8), 16) + deviceNr;
 
-        FrameEventSend data = new FrameEventSend(event, gatewayDeviceID.substring(0, 6) + Integer.toString(deviceID, 16).toUpperCase(), value);
+        FrameEventSend data = new FrameEventSend(event, gatewayDeviceID.substring(0, 6) + String.format("%02X", deviceID), value);
         log.info("sending"+event+", value: "+value);
         return sendTelegram(data.getTelegram());
 
@@ -491,7 +462,7 @@ public class EnOceanLinkImpl implements IEnOceanLink {
 
         int deviceID = Integer.parseInt(gatewayDeviceID.substring(6, 8), 16) + deviceNr;
 
-        FrameEventSend data = new FrameEventSend(event, gatewayDeviceID.substring(0, 6) + Integer.toString(deviceID, 16).toUpperCase(), channelA, channelB, channelC, channelD);
+        FrameEventSend data = new FrameEventSend(event, gatewayDeviceID.substring(0, 6) + String.format("%02X", deviceID), channelA, channelB, channelC, channelD);
         log.info("sending"+event+", binary values: "+channelA+" "+channelB+" "+channelC+" "+channelD+" ");
         return sendTelegram(data.getTelegram());
     }
@@ -507,7 +478,7 @@ public class EnOceanLinkImpl implements IEnOceanLink {
 
         int deviceID = Integer.parseInt(gatewayDeviceID.substring(6, 8), 16) + deviceNr;
 
-        FrameEventSend data = new FrameEventSend(event, gatewayDeviceID.substring(0, 6) + Integer.toString(deviceID, 16).toUpperCase(), fanstate, fantype);
+        FrameEventSend data = new FrameEventSend(event, gatewayDeviceID.substring(0, 6) + String.format("%02X", deviceID), fanstate, fantype);
         log.info("sending"+event+", fanstate: "+fanstate+", type: "+fantype);
         return sendTelegram(data.getTelegram());
 

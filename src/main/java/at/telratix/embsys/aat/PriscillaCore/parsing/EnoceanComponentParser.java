@@ -90,6 +90,15 @@ public class EnoceanComponentParser
     this.listeners = listeners;
   }
 
+  public EnoceanComponentParser(File devicesFile, List<ILinkListener> listeners, TeachInOptions options)
+  {
+    this(listeners, options);
+
+    if (devicesFile != null) {
+      this.devicesFile = devicesFile;
+    }
+  }
+
   /**
    * Returns null when no listeners are set or the raw frame fails validation. The checked
    * exceptions come from reading the device XML.

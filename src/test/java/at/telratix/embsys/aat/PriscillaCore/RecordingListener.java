@@ -16,6 +16,7 @@ import at.telratix.embsys.aat.PriscillaCore.link.event.ILinkListener;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * Test helper: keeps every event it gets, in order, for the tests to take.
@@ -28,11 +29,18 @@ public class RecordingListener implements ILinkListener {
 	 * The next event of that class, skipping the others; null after 5 s without one.
 	 */
 	public <T> T next(Class<T> type) throws InterruptedException {
+		return type.cast(next(events, type::isInstance));
+	}
+
+	/**
+	 * The next element of queue that is wanted, skipping the others; null after 5 s without one.
+	 */
+	static <T> T next(LinkedBlockingQueue<T> queue, Predicate<T> wanted) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		for (long left = 5000; left > 0; left = end - System.currentTimeMillis()) {
-			Object event = events.poll(left, TimeUnit.MILLISECONDS);
-			if (type.isInstance(event)) {
-				return type.cast(event);
+			T element = queue.poll(left, TimeUnit.MILLISECONDS);
+			if (element != null && wanted.test(element)) {
+				return element;
 			}
 		}
 		return null;

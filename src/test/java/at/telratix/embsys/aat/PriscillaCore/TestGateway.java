@@ -7,7 +7,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: an EnOcean/IP gateway on 127.0.0.1 that keeps the frames the link sends and answers
@@ -77,14 +76,7 @@ public class TestGateway extends Thread {
 	 * The next frame the link sent that starts with prefix, skipping the others; null after 5 s.
 	 */
 	String next(String prefix) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		for (long left = 5000; left > 0; left = end - System.currentTimeMillis()) {
-			String frame = received.poll(left, TimeUnit.MILLISECONDS);
-			if (frame != null && frame.startsWith(prefix)) {
-				return frame;
-			}
-		}
-		return null;
+		return RecordingListener.next(received, frame -> frame.startsWith(prefix));
 	}
 
 	static void sleepQuietly(long ms) {

@@ -118,17 +118,19 @@ public class SerialConnector implements ISerialConnector
     @Override
     public boolean isConnected()
     {
-	// not implemented yet...
-	return false;
+	// The port is open from the constructor until closeConnector.
+	return serialPort != null;
     }
 
     @Override
     public void closeConnector()
     {
-	// Closes only the port; the receiver and sender threads are not stopped here.
+	// Stops the receiver and closes the port; the sender has no thread of its own to stop.
 	if (serialPort != null)
 	{
+	    receiver.interrupt();
 	    serialPort.close();
+	    serialPort = null;
 	}
     }
 

@@ -72,7 +72,8 @@ public class SerialDataReceiver extends Thread
 
     	EnoceanComponentParser parser = new EnoceanComponentParser(devicesFile, listeners, options);
 
-    	while (true)
+    	// closeConnector interrupts the receiver, whose port then fails every read.
+    	while (!isInterrupted())
     	{
 	    	try
 	    	{
@@ -208,7 +209,7 @@ public class SerialDataReceiver extends Thread
 	    	}
 	    	catch (IOException e)
 	    	{
-				// Read errors are logged and the loop keeps reading; it never ends on its own.
+				// Read errors are logged and the loop keeps reading until the connector is closed.
 				log.error("exception: " + e.getMessage());
 			}
     	}

@@ -193,6 +193,8 @@ public class EnOceanLinkImpl implements IEnOceanLink {
                     } else {
                         serialPort.setSerialPortParams(serialPortSettings.getBaudRate(), serialPortSettings.getDataBits(), serialPortSettings.getStopBits(), serialPortSettings.getParity());
                     }
+                    // A read that times out lets close() take the port from a receiver waiting for data.
+                    serialPort.enableReceiveTimeout(500);
                     connSerial = new SerialConnector(serialPort, listeners, this.devicesFile);
                     startHeartbeatService();
                     log.info("serial connection established");

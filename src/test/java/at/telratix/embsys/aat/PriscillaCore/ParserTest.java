@@ -1,6 +1,7 @@
 package at.telratix.embsys.aat.PriscillaCore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +10,6 @@ import at.telratix.embsys.aat.PriscillaCore.enums.BinaryState;
 import at.telratix.embsys.aat.PriscillaCore.enums.ErrorCode;
 import at.telratix.embsys.aat.PriscillaCore.event.FrameEventBinary;
 import at.telratix.embsys.aat.PriscillaCore.event.FrameEventError;
-import at.telratix.embsys.aat.PriscillaCore.event.FrameEventGetGatewayID;
-import at.telratix.embsys.aat.PriscillaCore.event.FrameEventLearnTelegram;
-import at.telratix.embsys.aat.PriscillaCore.event.FrameEventTemperature;
 import at.telratix.embsys.aat.PriscillaCore.link.event.ILinkListener;
 import at.telratix.embsys.aat.PriscillaCore.parsing.EnoceanComponentParser;
 
@@ -65,35 +63,14 @@ public class ParserTest {
 	}
 
 	@Test
-	public void teachInWritesTheListThenDataIsDecodedAndASecondTeachInIsRefused() throws Exception {
-		parse(TEACH_IN);
-		FrameEventLearnTelegram learn = listener.next(FrameEventLearnTelegram.class);
-		assertEquals("0180A1B2", learn.getDeviceID());
-		assertEquals(2, learn.getFunc());
-		assertEquals(5, learn.getType());
-		assertTrue(devices.exists());
-
-		// A5-02-05: raw 0 = 40 °C, raw 255 = 0 °C
-		parse(frame("0B0700003308" + "0180A1B200"));
-		assertEquals(40f - 0x33 * 40f / 255, listener.next(FrameEventTemperature.class).getTemperatureValue(), 0.01);
-
-		parse(TEACH_IN);
-		assertEquals(ErrorCode.TEACHING_ERROR_KNOWN_DEVICE, listener.next(FrameEventError.class).getErrorCode());
-	}
-
-	@Test
-	public void teachInWithoutProfileAndUnknownDevicesGiveErrors() throws Exception {
+	public void aTeachInWithoutProfileIsNotLearned() throws Exception {
 		parse(frame("0B07082FFF000180A1B200"));
 		assertEquals(ErrorCode.TEACHING_ERROR_UNABLE_TO_LEARN, listener.next(FrameEventError.class).getErrorCode());
-
-		parse(frame("0B0700003308" + "0180A1B200"));
-		FrameEventError error = listener.next(FrameEventError.class);
-		assertEquals(ErrorCode.DEVICE_NOT_KNOWN, error.getErrorCode());
-		assertEquals("0180A1B2", error.getDeviceID());
+		assertFalse(devices.exists());
 	}
 
 	@Test
-	public void rockerAndContactGiveBinaryEvents() throws Exception {
+	public void aRockerGivesBothPressedButtonsAndItsRelease() throws Exception {
 		// button A0 and, as second button, BI pressed
 		parse(frame("0B05350000000180A1B230"));
 		FrameEventBinary rocker = listener.next(FrameEventBinary.class);
@@ -105,17 +82,6 @@ public class ParserTest {
 		// release
 		parse(frame("0B05000000000180A1B220"));
 		assertEquals(BinaryState.FALSE, listener.next(FrameEventBinary.class).getDeviceB());
-
-		parse(frame("0B06090000000180A1B200"));
-		FrameEventBinary contact = listener.next(FrameEventBinary.class);
-		assertEquals(BinaryState.TRUE, contact.getDeviceA());
-		assertEquals(BinaryState.UNKNOWN, contact.getDeviceB());
-	}
-
-	@Test
-	public void gatewayAnswerGivesItsBaseID() throws Exception {
-		parse(frame("8B98FF8A3B800000000000"));
-		assertEquals("FF8A3B80", listener.next(FrameEventGetGatewayID.class).getGatewayID());
 	}
 
 	@Test

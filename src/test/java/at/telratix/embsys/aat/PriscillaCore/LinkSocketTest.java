@@ -121,6 +121,10 @@ public class LinkSocketTest {
 		assertEquals("A55A6B07007D00080180A1B200CB", gateway.next("A55A6B"));
 		link.sendEvent(EventSend.ILLUMINATION_EVENT, id, 1000f);
 		assertEquals("A55A6B07000600090180A1B20055", gateway.next("A55A6B"));
+		link.sendEvent(EventSend.ILLUMINATION_EVENT, id, 30000f);
+		assertEquals(ParserTest.frame("6B0700FF00090180A1B200"), gateway.next("A55A6B"));
+		link.sendEvent(EventSend.ILLUMINATION_EVENT, id, 60000f);
+		assertEquals(ParserTest.frame("6B070000FF080180A1B200"), gateway.next("A55A6B"));
 		link.sendEvent(EventSend.SETPOINT_EVENT, id, 21f);
 		assertEquals("A55A6B070095FE080180A1B200E1", gateway.next("A55A6B"));
 		link.sendEvent(EventSend.FAN_EVENT, id, FanState.SPEED1, FanType.TYPE3);

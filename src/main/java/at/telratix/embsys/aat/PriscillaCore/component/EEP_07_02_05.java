@@ -73,8 +73,8 @@ public class EEP_07_02_05 extends EEP_07_Base {
     }
 
     public void setTemperature(float temperature) {
-        // Values above 40 are dropped silently; values below 0 are kept.
-        if(temperature > temperature_max)
+        // Values above 40 or below 0 are dropped silently; the old value is kept.
+        if(temperature > temperature_max || temperature < temperature_min)
             return;
         this.temperature = temperature;
     }

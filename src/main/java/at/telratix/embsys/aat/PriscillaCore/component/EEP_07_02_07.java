@@ -73,8 +73,8 @@ public class EEP_07_02_07 extends EEP_07_Base {
     }
 
     public void setTemperature(float temperature) {
-        // Values above 60 are dropped silently; values below 20 are kept.
-        if(temperature > temperature_max)
+        // Values above 60 or below 20 are dropped silently; the old value is kept.
+        if(temperature > temperature_max || temperature < temperature_min)
             return;
         this.temperature = temperature;
     }

@@ -72,8 +72,8 @@ public class EEP_07_02_0A extends EEP_07_Base {
     }
 
     public void setTemperature(float temperature) {
-        // Values above 90 are dropped silently; values below 50 are kept.
-        if(temperature > temperature_max)
+        // Values above 90 or below 50 are dropped silently; the old value is kept.
+        if(temperature > temperature_max || temperature < temperature_min)
             return;
         this.temperature = temperature;
     }

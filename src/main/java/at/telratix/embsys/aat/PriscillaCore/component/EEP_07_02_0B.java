@@ -73,8 +73,8 @@ public class EEP_07_02_0B extends EEP_07_Base {
     }
 
     public void setTemperature(float temperature) {
-        // Values above 100 are dropped silently; values below 60 are kept.
-        if(temperature > temperature_max)
+        // Values above 100 or below 60 are dropped silently; the old value is kept.
+        if(temperature > temperature_max || temperature < temperature_min)
             return;
         this.temperature = temperature;
     }

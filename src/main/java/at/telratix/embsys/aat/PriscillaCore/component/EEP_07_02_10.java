@@ -74,8 +74,8 @@ public class EEP_07_02_10 extends EEP_07_Base {
     }
 
     public void setTemperature(float temperature) {
-        // Values above 20 are dropped silently; values below -60 are kept.
-        if(temperature > temperature_max)
+        // Values above 20 or below -60 are dropped silently; the old value is kept.
+        if(temperature > temperature_max || temperature < temperature_min)
             return;
         this.temperature = temperature;
     }

@@ -82,8 +82,8 @@ public class EEP_07_02_11 extends EEP_07_Base {
 	}
 
 	public void setTemperature(float temperature) {
-		// Only values above 30 °C are dropped; values below -50 °C are still stored.
-		if(temperature > this.temperature_max)
+		// Values above 30 °C or below -50 °C are dropped silently; the old value is kept.
+		if(temperature > this.temperature_max || temperature < this.temperature_min)
 			return;
 		this.temperature = temperature;
 	}

@@ -82,8 +82,8 @@ public class EEP_07_02_12 extends EEP_07_Base {
 	}
 
 	public void setTemperature(float temperature) {
-		// Values above 40 °C are ignored; values below -40 °C are accepted.
-		if(temperature > this.temperature_max)
+		// Values above 40 °C or below -40 °C are dropped silently; the old value is kept.
+		if(temperature > this.temperature_max || temperature < this.temperature_min)
 			return;
 		this.temperature = temperature;
 	}

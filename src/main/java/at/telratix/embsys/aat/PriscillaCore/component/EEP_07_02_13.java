@@ -82,8 +82,8 @@ public class EEP_07_02_13 extends EEP_07_Base {
 	}
 
 	public void setTemperature(float temperature) {
-		// Only readings above 50 °C are rejected; readings under -30 °C pass.
-		if(temperature > this.temperature_max)
+		// Values above 50 °C or below -30 °C are dropped silently; the old value is kept.
+		if(temperature > this.temperature_max || temperature < this.temperature_min)
 			return;
 		this.temperature = temperature;
 	}

@@ -81,8 +81,8 @@ public class EEP_07_02_14 extends EEP_07_Base {
 	}
 
 	public void setTemperature(float temperature) {
-		// Values above 60 °C are skipped; values below -20 °C are still kept.
-		if(temperature > this.temperature_max)
+		// Values above 60 °C or below -20 °C are dropped silently; the old value is kept.
+		if(temperature > this.temperature_max || temperature < this.temperature_min)
 			return;
 		this.temperature = temperature;
 	}

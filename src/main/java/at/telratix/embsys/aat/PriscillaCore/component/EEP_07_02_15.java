@@ -82,8 +82,8 @@ public class EEP_07_02_15 extends EEP_07_Base {
 	}
 
 	public void setTemperature(float temperature) {
-		// Values above 70 °C are ignored; values below -10 °C are stored.
-		if(temperature > this.temperature_max)
+		// Values above 70 °C or below -10 °C are dropped silently; the old value is kept.
+		if(temperature > this.temperature_max || temperature < this.temperature_min)
 			return;
 		this.temperature = temperature;
 	}

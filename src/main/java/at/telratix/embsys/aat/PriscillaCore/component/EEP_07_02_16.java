@@ -81,8 +81,8 @@ public class EEP_07_02_16 extends EEP_07_Base {
 	}
 
 	public void setTemperature(float temperature) {
-		// Only values above 80 °C are refused; negative values are still stored.
-		if(temperature > this.temperature_max)
+		// Values above 80 °C or below 0 °C are dropped silently; the old value is kept.
+		if(temperature > this.temperature_max || temperature < this.temperature_min)
 			return;
 		this.temperature = temperature;
 	}

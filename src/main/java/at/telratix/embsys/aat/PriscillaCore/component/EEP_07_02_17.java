@@ -82,8 +82,8 @@ public class EEP_07_02_17 extends EEP_07_Base {
 	}
 
 	public void setTemperature(float temperature) {
-		// Values above 90 °C are ignored; values below 10 °C are still accepted.
-		if(temperature > this.temperature_max)
+		// Values above 90 °C or below 10 °C are dropped silently; the old value is kept.
+		if(temperature > this.temperature_max || temperature < this.temperature_min)
 			return;
 		this.temperature = temperature;
 	}

@@ -82,8 +82,8 @@ public class EEP_07_02_18 extends EEP_07_Base {
 	}
 
 	public void setTemperature(float temperature) {
-		// Only values above 100 °C are dropped; values under 20 °C are kept.
-		if(temperature > this.temperature_max)
+		// Values above 100 °C or below 20 °C are dropped silently; the old value is kept.
+		if(temperature > this.temperature_max || temperature < this.temperature_min)
 			return;
 		this.temperature = temperature;
 	}

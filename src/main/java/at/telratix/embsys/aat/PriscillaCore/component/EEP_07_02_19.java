@@ -81,8 +81,8 @@ public class EEP_07_02_19 extends EEP_07_Base {
 	}
 
 	public void setTemperature(float temperature) {
-		// Values above 110 °C are skipped; values below 30 °C are still stored.
-		if(temperature > this.temperature_max)
+		// Values above 110 °C or below 30 °C are dropped silently; the old value is kept.
+		if(temperature > this.temperature_max || temperature < this.temperature_min)
 			return;
 		this.temperature = temperature;
 	}

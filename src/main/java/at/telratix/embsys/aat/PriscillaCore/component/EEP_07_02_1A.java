@@ -81,8 +81,8 @@ public class EEP_07_02_1A extends EEP_07_Base {
 	}
 
 	public void setTemperature(float temperature) {
-		// Only values above 120 °C are rejected; values below 40 °C still pass.
-		if(temperature > this.temperature_max)
+		// Values above 120 °C or below 40 °C are dropped silently; the old value is kept.
+		if(temperature > this.temperature_max || temperature < this.temperature_min)
 			return;
 		this.temperature = temperature;
 	}

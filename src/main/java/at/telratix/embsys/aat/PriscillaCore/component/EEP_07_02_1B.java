@@ -181,9 +181,8 @@ public class EEP_07_02_1B extends EEP_07_Base {
    * @param temperature in °C.
    */
   public void setTemperature(float temperature) {
-    // Values above temperature_max are dropped silently and the old value is kept. There is no
-    // lower check here.
-    if (temperature > temperature_max)
+    // Values above 130 or below 50 are dropped silently; the old value is kept.
+    if (temperature > temperature_max || temperature < temperature_min)
       return;
     this.temperature = temperature;
   }

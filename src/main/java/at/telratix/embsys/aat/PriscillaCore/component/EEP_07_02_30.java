@@ -186,8 +186,8 @@ public class EEP_07_02_30 extends EEP_07_Base {
    * @param temperature in °C.
    */
   public void setTemperature(float temperature) {
-    // Only the upper bound is checked. Values below temperature_min are stored as given.
-    if (temperature > temperature_max) {
+    // Values above 62.3 or below -40 are dropped silently; the old value is kept.
+    if (temperature > temperature_max || temperature < temperature_min) {
       return;
     }
     this.temperature = temperature;

@@ -222,9 +222,8 @@ public class EEP_07_06_01 extends EEP_07_Base {
       // Readings above 30000 lux can only be expressed in the 600–60000 lux range through DB1 with
       // DB0=0x08. Lower readings use DB2 with DB0=0x09, which sets bit 0.
       if (illumination > 30000) {
-        // This is integer division: 59400/255 is 232, so the encoded raw value differs slightly
-        // from the decoding scale of about 232.9.
-        float multiplier = 59400 / (illumination_value_max - illumination_value_min);
+        // The decoding scale, about 232.9 lux per step.
+        float multiplier = 59400f / (illumination_value_max - illumination_value_min);
 
         if (multiplier < 0) {
           telegram.setData1((int) ((illumination - 60000) / multiplier));
@@ -234,8 +233,8 @@ public class EEP_07_06_01 extends EEP_07_Base {
 
         telegram.setData0(0x08);
       } else {
-        // This is integer division: 29700/255 is 116, while decoding uses about 116.5.
-        float multiplier = 29700 / (illumination_value_max - illumination_value_min);
+        // The decoding scale, about 116.5 lux per step.
+        float multiplier = 29700f / (illumination_value_max - illumination_value_min);
 
         if (multiplier < 0) {
           telegram.setData2((int) ((illumination - 30000) / multiplier));

@@ -122,10 +122,10 @@ public class EEP_07_10_01 extends EEP_07_Base
         if (this.telegramCreation)
         {
             multiplier = (temperature_max - temperature_min) / (temperature_value_max - temperature_value_min);
-            // With the negative multiplier the max branch runs: (20 - 0) / -0.157 gives -127, not
-            // the raw byte the constructor would decode to 20.
-            if (multiplier < 0) this.telegram.setData1((int)((this.temperature -  temperature_max)/multiplier));
-            else this.telegram.setData1((int)((this.temperature -  temperature_min)/multiplier));
+            // Inverse of the decode: with the negative multiplier the offset is temperature_min (40),
+            // so 20 gives (20 - 40) / -0.157 = 127.
+            if (multiplier < 0) this.telegram.setData1((int)((this.temperature -  temperature_min)/multiplier));
+            else this.telegram.setData1((int)((this.temperature -  temperature_max)/multiplier));
 
             // The bytes sent fall inside the decode bands: 0xDC=220 AUTO, 0xC8=200 SPEED0,
             // 0xB4=180 SPEED1, 0xA0=160 SPEED2, 0x8C=140 SPEED3.
@@ -179,12 +179,11 @@ public class EEP_07_10_01 extends EEP_07_Base
     }
     
     /**
-     * Because max is 0 and min is 40, no value passes both checks, so the temperature never
-     * changes here.
+     * Values outside 0..40 are ignored. The bounds are stored in descending order (max 0, min 40).
      */
     public void setTemperature(float temperature) {
-        if (temperature > temperature_max) return;
-        if (temperature < temperature_min) return;
+        if (temperature > Math.max(temperature_max, temperature_min)) return;
+        if (temperature < Math.min(temperature_max, temperature_min)) return;
         this.temperature = temperature;
     }
 

@@ -114,8 +114,8 @@ public class EEP_07_10_02 extends EEP_07_Base
         if (this.telegramCreation)
         {
             multiplier = (temperature_max - temperature_min) / (temperature_value_max - temperature_value_min);
-            if (multiplier < 0) this.telegram.setData1((int)((this.temperature -  temperature_max)/multiplier));
-            else this.telegram.setData1((int)((this.temperature -  temperature_min)/multiplier));
+            if (multiplier < 0) this.telegram.setData1((int)((this.temperature -  temperature_min)/multiplier));
+            else this.telegram.setData1((int)((this.temperature -  temperature_max)/multiplier));
 
             switch (this.fanspeed)
             {
@@ -175,12 +175,12 @@ public class EEP_07_10_02 extends EEP_07_Base
 
     
     /**
-     * With max 0 below min 40, every value fails one check, so this setter never takes effect.
+     * Values outside 0..40 are ignored. The bounds are stored in descending order (max 0, min 40).
      */
     public void setTemperature(float temperature)
     {
-        if (temperature > temperature_max) return;
-        if (temperature < temperature_min) return;
+        if (temperature > Math.max(temperature_max, temperature_min)) return;
+        if (temperature < Math.min(temperature_max, temperature_min)) return;
         this.temperature = temperature;
     }
 

@@ -92,9 +92,9 @@ public class EEP_07_10_0D extends EEP_07_Base {
 			float multiplier = (temperature_max - temperature_min)
 					/ (temperature_value_max - temperature_value_min);
 			if (multiplier < 0) {
-				telegram.setData1((int) ((temperature - temperature_max) / multiplier));
-			} else {
 				telegram.setData1((int) ((temperature - temperature_min) / multiplier));
+			} else {
+				telegram.setData1((int) ((temperature - temperature_max) / multiplier));
 			}
 
 			// Only NIGHT clears bit 0. DAY and INITIAL_STATE both set it.
@@ -125,10 +125,10 @@ public class EEP_07_10_0D extends EEP_07_Base {
 	 */
 	public void setTemperature(float temperature) {
 
-		if (temperature > this.temperature_max)
+		if (temperature > Math.max(this.temperature_max, this.temperature_min))
 			return;
 
-		if (temperature < this.temperature_min)
+		if (temperature < Math.min(this.temperature_max, this.temperature_min))
 			return;
 
 		this.temperature = temperature;

@@ -203,11 +203,11 @@ public class EEP_07_10_18 extends EEP_07_Base {
 			float multiplier = (temperature_max - temperature_min) / (temperature_value_max - temperature_value_min);
 			// check the multiplier
 			if (multiplier < 0) {
-				// This is the inverse of the decode step: (20.0 - 40) / -0.16 = 125. The cast
-				// truncates toward zero. A field still at -300 has no valid byte.
-				temperature_temp = (int) ((temperature - temperature_min) / multiplier);
+				// This is the inverse of the decode step: (20.0 - 40) / -0.16 = 125, rounded to the
+				// nearest step. A field still at -300 has no valid byte.
+				temperature_temp = Math.round((temperature - temperature_min) / multiplier);
 			} else {
-				temperature_temp = (int) ((temperature - temperature_min) / multiplier);
+				temperature_temp = Math.round((temperature - temperature_min) / multiplier);
 			}
 			telegram.setData1(temperature_temp);
 
@@ -216,9 +216,9 @@ public class EEP_07_10_18 extends EEP_07_Base {
 					/ (temperature_set_point_value_max - temperature_set_point_value_min);
 			// check the multiplier
 			if (multiplier < 0) {
-				temperature_set_point_temp = (int) ((temperatureSetPoint - temperature_set_point_min) / multiplier);
+				temperature_set_point_temp = Math.round((temperatureSetPoint - temperature_set_point_min) / multiplier);
 			} else {
-				temperature_set_point_temp = (int) ((temperatureSetPoint - temperature_set_point_min) / multiplier);
+				temperature_set_point_temp = Math.round((temperatureSetPoint - temperature_set_point_min) / multiplier);
 			}
 			telegram.setData2(temperature_set_point_temp);
 

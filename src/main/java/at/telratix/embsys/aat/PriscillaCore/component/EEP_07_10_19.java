@@ -201,9 +201,9 @@ public class EEP_07_10_19 extends EEP_07_Base {
 			float multiplier = (temperature_max - temperature_min) / (temperature_value_max - temperature_value_min);
 			// check the multiplier
 			if (multiplier < 0) {
-				temperature_temp = (int) ((temperature - temperature_min) / multiplier);
+				temperature_temp = Math.round((temperature - temperature_min) / multiplier);
 			} else {
-				temperature_temp = (int) ((temperature - temperature_min) / multiplier);
+				temperature_temp = Math.round((temperature - temperature_min) / multiplier);
 			}
 			telegram.setData1(temperature_temp);
 
@@ -212,9 +212,9 @@ public class EEP_07_10_19 extends EEP_07_Base {
 					/ (temperature_set_point_value_max - temperature_set_point_value_min);
 			// check the multiplier
 			if (multiplier < 0) {
-				temperature_set_point_temp = (int) ((temperatureSetPoint - temperature_set_point_min) / multiplier);
+				temperature_set_point_temp = Math.round((temperatureSetPoint - temperature_set_point_min) / multiplier);
 			} else {
-				temperature_set_point_temp = (int) ((temperatureSetPoint - temperature_set_point_min) / multiplier);
+				temperature_set_point_temp = Math.round((temperatureSetPoint - temperature_set_point_min) / multiplier);
 			}
 			telegram.setData2(temperature_set_point_temp);
 

@@ -107,6 +107,7 @@ public class EEP_07_10_1E extends EEP_07_Base {
         // Occupancy is decoded only when bit 1 of Data0 is clear. In that case bit 0 set means
         // FALSE and bit 0 clear means TRUE. When bit 1 is set, occupancy stays UNKNOWN.
         if ((!checkBit((telegram.getData0()), 1))) {
+            occupancyAvailable = true;
             if (checkBit((telegram.getData0()), 0)) {
                 occupancy = BinaryState.FALSE;
             } else {
@@ -115,13 +116,12 @@ public class EEP_07_10_1E extends EEP_07_Base {
         }
 
 
-        // The multiplier is 1000 / 250 = 4, so illumination = 4 * raw + 1000. A raw value of 10
-        // gives 1040.
+        // The multiplier is 1000 / 250 = 4, so illumination = 4 * raw. A raw value of 10 gives 40.
         float multiplier = (illumination_max - illumination_min) / (illumination_value_max - illumination_value_min);
         if (multiplier >= 0) {
-            illumination = multiplier * illumination_temp + illumination_max;
-        } else {
             illumination = multiplier * illumination_temp + illumination_min;
+        } else {
+            illumination = multiplier * illumination_temp + illumination_max;
         }
 
         // The multiplier is (0 - 40) / 250 = -0.16, so the negative branch applies. A raw value of
@@ -133,13 +133,12 @@ public class EEP_07_10_1E extends EEP_07_Base {
             temperature = multiplier * temperature_temp + temperature_min;
         }
 
-        // The multiplier is 5 / 250 = 0.02, so voltage = 0.02 * raw + 5. A raw value of 100 gives
-        // 7.
+        // The multiplier is 5 / 250 = 0.02, so voltage = 0.02 * raw. A raw value of 100 gives 2.
         multiplier = (voltage_max - voltage_min) / (voltage_value_max - voltage_value_min);
         if (multiplier >= 0) {
-            voltage = multiplier * voltage_temp + voltage_max;
-        } else {
             voltage = multiplier * voltage_temp + voltage_min;
+        } else {
+            voltage = multiplier * voltage_temp + voltage_max;
         }
 
         fireFrame();
@@ -168,8 +167,7 @@ public class EEP_07_10_1E extends EEP_07_Base {
         while (listen.hasNext()) {
             ((ILinkListener) listen.next()).frameReceived_Temperature(frameEventTemperature);
         }
-        // The binary event is sent only when occupancyAvailable is true. The fields in this class
-        // never set it, so it stays false unless something else changes it.
+        // The binary event is sent only when the telegram carried a valid occupancy bit.
         if (occupancyAvailable) {
             listen = listeners.iterator();
 
@@ -200,9 +198,9 @@ public class EEP_07_10_1E extends EEP_07_Base {
         if (this.telegramCreation) {
             float multiplier = (temperature_max - temperature_min) / (temperature_value_max - temperature_value_min);
             if (multiplier < 0) {
-                temperature_temp = (int) ((temperature - temperature_max) / (multiplier));
-            } else {
                 temperature_temp = (int) ((temperature - temperature_min) / (multiplier));
+            } else {
+                temperature_temp = (int) ((temperature - temperature_max) / (multiplier));
             }
             telegram.setData1(temperature_temp);
 
@@ -223,39 +221,39 @@ public class EEP_07_10_1E extends EEP_07_Base {
             }
             telegram.setData3(voltage_temp);
 
-            // This writes Data3 after the voltage byte has already been stored there, so the fan
-            // code is what the telegram holds at the end.
+            // The fan code goes to bits 4 to 6 of Data0, where the constructor reads it; the other
+            // bits of Data0 are kept.
             switch (fanspeed) {
                 case AUTO:
-                    telegram.setData3(0x0);
+                    telegram.setData0((telegram.getData0() & ~0x70) | 0x0);
                     break;
 
                 case SPEED0:
-                    telegram.setData3(0x10);
+                    telegram.setData0((telegram.getData0() & ~0x70) | 0x10);
                     break;
 
                 case SPEED1:
-                    telegram.setData3(0x20);
+                    telegram.setData0((telegram.getData0() & ~0x70) | 0x20);
                     break;
 
                 case SPEED2:
-                    telegram.setData3(0x30);
+                    telegram.setData0((telegram.getData0() & ~0x70) | 0x30);
                     break;
 
                 case SPEED3:
-                    telegram.setData3(0x40);
+                    telegram.setData0((telegram.getData0() & ~0x70) | 0x40);
                     break;
 
                 case SPEED4:
-                    telegram.setData3(0x50);
+                    telegram.setData0((telegram.getData0() & ~0x70) | 0x50);
                     break;
 
                 case SPEED5:
-                    telegram.setData3(0x60);
+                    telegram.setData0((telegram.getData0() & ~0x70) | 0x60);
                     break;
 
                 case OFF:
-                    telegram.setData3(0x70);
+                    telegram.setData0((telegram.getData0() & ~0x70) | 0x70);
                     break;
 
                 default:
@@ -305,15 +303,15 @@ public class EEP_07_10_1E extends EEP_07_Base {
     }
 
     /**
-     * Values outside [temperature_min, temperature_max] are dropped without any error, and the old
-     * value is kept.
+     * Values outside 0..40 are dropped without any error, and the old value is kept. The bounds
+     * are stored in descending order (max 0, min 40).
      */
     public void setTemperature(float temperature) {
-        if (temperature > temperature_max) {
+        if (temperature > Math.max(temperature_max, temperature_min)) {
             return;
         }
 
-        if (temperature < temperature_min) {
+        if (temperature < Math.min(temperature_max, temperature_min)) {
             return;
         }
         this.temperature = temperature;

@@ -97,13 +97,12 @@ public class EEP_07_11_01 extends EEP_07_Base {
             powerRelay = false;
         }
 
-        // The multiplier is 510 / 255 = 2, so illumination = 2 * raw + 510. A raw value of 20
-        // gives 550.
+        // The multiplier is 510 / 255 = 2, so illumination = 2 * raw. A raw value of 20 gives 40.
         float multiplier = (illumination_max - illumination_min) / (illumination_value_max - illumination_value_min);
         if (multiplier >= 0) {
-            illumination = multiplier * illumination_temp + illumination_max;
-        } else {
             illumination = multiplier * illumination_temp + illumination_min;
+        } else {
+            illumination = multiplier * illumination_temp + illumination_max;
         }
 
         fireFrame();

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class EEP_07_12_00 extends EEP_07_Base {
 
-    int value = -300;
+    long value = -300;
     boolean currentValue;
     boolean cumulativeValue;
     /**
@@ -58,9 +58,9 @@ public class EEP_07_12_00 extends EEP_07_Base {
         }
 
         // Data3..Data1 form a 24-bit number that is multiplied by the divisor. For example, bytes
-        // 1, 2, 3 with divisor 10 give (65536 + 512 + 3) * 10 = 660510. Large raw values
-        // multiplied by 1000 can overflow an int.
-        this.value = (telegram.getData3() * 65536 + telegram.getData2() * 256 + telegram.getData1()) * this.divisor;
+        // 1, 2, 3 with divisor 10 give (65536 + 512 + 3) * 10 = 660510. A long holds the largest
+        // raw value times 1000.
+        this.value = (telegram.getData3() * 65536L + telegram.getData2() * 256 + telegram.getData1()) * this.divisor;
 
         // The channel is the high nibble of Data0, so 0xA4 gives channel 10.
         this.channel = (telegram.getData0() & 0xF0) / 16;
@@ -90,10 +90,11 @@ public class EEP_07_12_00 extends EEP_07_Base {
         if (this.telegramCreation) {
             // Each byte is taken from value / divisor, so a value of 660510 with divisor 10 gives
             // bytes 1, 2, 3.
-            this.telegram.setData3((value / divisor & 0xFF0000) / 65536);
-            this.telegram.setData2((value / divisor & 0xFF00) / 256);
-            this.telegram.setData1(value / divisor & 0xFF);
-            this.telegram.setData0(channel * 16 + divisor);
+            this.telegram.setData3((int) (value / divisor & 0xFF0000) / 65536);
+            this.telegram.setData2((int) (value / divisor & 0xFF00) / 256);
+            this.telegram.setData1((int) (value / divisor & 0xFF));
+            // The two low bits carry the divisor's code: 1, 10, 100, 1000 give 0, 1, 2, 3.
+            this.telegram.setData0(channel * 16 + (int) Math.log10(divisor));
 
             if (currentValue) {
                 this.telegram.setData0(setBit(telegram.getData0(), 2));
@@ -104,7 +105,7 @@ public class EEP_07_12_00 extends EEP_07_Base {
         return this.telegram;
     }
 
-    public int getValue() {
+    public long getValue() {
         return value;
     }
 
@@ -125,8 +126,8 @@ public class EEP_07_12_00 extends EEP_07_Base {
     }
 
     public void setValue(int value) {
-        // Values of 26 or more are ignored without error.
-        if (value >= 26) {
+        // Values of 2^24 or more are ignored without error.
+        if (value >= 1 << 24) {
             return;
         }
         this.value = value;

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class EEP_07_12_01 extends EEP_07_Base {
 
-    int value = -300;
+    long value = -300;
     boolean currentValue;
     boolean cumulativeValue;
     /**
@@ -58,7 +58,7 @@ public class EEP_07_12_01 extends EEP_07_Base {
 
         // Data3..Data1 form a 24-bit number that is multiplied by the divisor. For example, bytes
         // 0, 1, 0 with divisor 100 give 256 * 100 = 25600.
-        this.value = (telegram.getData3() * 65536 + telegram.getData2() * 256 + telegram.getData1()) * divisor;
+        this.value = (telegram.getData3() * 65536L + telegram.getData2() * 256 + telegram.getData1()) * divisor;
 
         // The tariff is the high nibble of Data0, so 0x31 gives tariff 3.
         this.tariff = (telegram.getData0() & 0xF0) / 16;
@@ -88,10 +88,11 @@ public class EEP_07_12_01 extends EEP_07_Base {
         if (telegramCreation) {
             // The value is divided back by the divisor before it is split into three bytes. For
             // example, 25600 / 100 = 256 gives bytes 0, 1, 0.
-            telegram.setData3((value / divisor & 0xFF0000) / 65536);
-            telegram.setData2((value / divisor & 0xFF00) / 256);
-            telegram.setData1(value / divisor & 0xFF);
-            telegram.setData0(tariff * 16 + divisor);
+            telegram.setData3((int) (value / divisor & 0xFF0000) / 65536);
+            telegram.setData2((int) (value / divisor & 0xFF00) / 256);
+            telegram.setData1((int) (value / divisor & 0xFF));
+            // The two low bits carry the divisor's code: 1, 10, 100, 1000 give 0, 1, 2, 3.
+            telegram.setData0(tariff * 16 + (int) Math.log10(divisor));
 
             if (currentValue) {
                 telegram.setData0(setBit(telegram.getData0(), 2));
@@ -102,7 +103,7 @@ public class EEP_07_12_01 extends EEP_07_Base {
         return telegram;
     }
 
-    public int getValue() {
+    public long getValue() {
         return value;
     }
 
@@ -123,8 +124,8 @@ public class EEP_07_12_01 extends EEP_07_Base {
     }
 
     public void setValue(int value) {
-        // Values of 26 or more are ignored without error.
-        if (value >= 26) {
+        // Values of 2^24 or more are ignored without error.
+        if (value >= 1 << 24) {
             return;
         }
         this.value = value;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import at.telratix.embsys.aat.PriscillaCore.enums.BinaryState;
 import at.telratix.embsys.aat.PriscillaCore.enums.ErrorCode;
@@ -25,6 +26,8 @@ import at.telratix.embsys.aat.PriscillaCore.telegram.Telegram;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,5 +180,28 @@ public class LinkSocketTest {
 		link.close();
 		TestGateway.sleepQuietly(200);
 		assertFalse(link.isConnected());
+	}
+
+	@Test
+	public void aLinkClosedWhileItReconnectsStaysClosed() throws Exception {
+		connect(null);
+		int port = gateway.getPort();
+		gateway.close();
+		TestGateway.sleepQuietly(200);
+		link.close();
+		// an attempt under way at the close ends at once
+		TestGateway.sleepQuietly(200);
+
+		ServerSocket again = new ServerSocket();
+		again.setReuseAddress(true);
+		again.bind(new InetSocketAddress("127.0.0.1", port));
+		again.setSoTimeout(1000);
+		try {
+			again.accept();
+			fail("the closed link connected again");
+		} catch (SocketTimeoutException expected) {
+		} finally {
+			again.close();
+		}
 	}
 }

@@ -142,9 +142,8 @@ public class SerialDataReceiver extends Thread
 	    				if (telegramESP3.checkCRC() != 0)
 	    				{
 	    					System.err.println("CRC error, remaining sum: " + telegramESP3.checkCRC());
-	    					// A CRC mismatch ends the thread, so no further packets are read from
-	    					// this port.
-	    					return;
+	    					// The packet is dropped and the next sync starts a fresh one.
+	    					continue;
 	    				}
 
 						try
@@ -209,8 +208,9 @@ public class SerialDataReceiver extends Thread
 	    	}
 	    	catch (IOException e)
 	    	{
-				// Read errors are logged and the loop keeps reading until the connector is closed.
+				// A read error means the port is closed or gone, and every further read fails too.
 				log.error("exception: " + e.getMessage());
+				return;
 			}
     	}
     }

@@ -39,6 +39,10 @@ public class SocketConnector implements ISocketConnector, ISocketConnectionCallb
 	 * The link's device list file, handed to every receiver; null keeps the parser's default.
 	 */
 	private File devicesFile;
+	/**
+	 * Set by closeConnector; a closed connector does not reconnect.
+	 */
+	private volatile boolean closed = false;
 
 	/**
 	 * Constructor to establish IP connection.
@@ -223,6 +227,7 @@ public class SocketConnector implements ISocketConnector, ISocketConnectionCallb
 	@Override
 	public void closeConnector()
 	{
+    closed = true;
     stopReceiver();
     try
     {
@@ -247,7 +252,7 @@ public class SocketConnector implements ISocketConnector, ISocketConnectionCallb
     stopReceiver();
     // With a finite limit, attempts stop once the count reaches the maximum, e.g. retries 3 allows
     // three further attempts.
-    if (socketConnectionRetryCountMax.equals(-1) || socketConnectionRetryCount < socketConnectionRetryCountMax)
+    if (!closed && (socketConnectionRetryCountMax.equals(-1) || socketConnectionRetryCount < socketConnectionRetryCountMax))
 			{
 				log.info("Trying to reconnect");
         new Thread(new Runnable() {
@@ -272,6 +277,11 @@ public class SocketConnector implements ISocketConnector, ISocketConnectionCallb
                 return;
               }
 
+              // closeConnector may have run while this attempt connected.
+              if (closed) {
+                socket.close();
+                return;
+              }
               log.info("*** Connected *** to " + socketConnectionRemoteAddress);
 
               startReceiver();

@@ -22,12 +22,15 @@ import at.telratix.embsys.aat.PriscillaCore.event.FrameEventLearnTelegram;
 import at.telratix.embsys.aat.PriscillaCore.event.FrameEventTemperature;
 import at.telratix.embsys.aat.PriscillaCore.link.EnOceanLinkImpl;
 import at.telratix.embsys.aat.PriscillaCore.link.EnOceanLinkMode;
+import at.telratix.embsys.aat.PriscillaCore.telegram.Device;
 import at.telratix.embsys.aat.PriscillaCore.telegram.Telegram;
+import at.telratix.embsys.aat.PriscillaCore.xml.DeviceListXML;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +139,7 @@ public class LinkSocketTest {
 		assertEquals("A55A6B0700FAFA2A0180A1B20064", gateway.next("A55A6B"));
 		link.sendEvent(EventSend.BINARY_EVENT, id, BinaryState.FALSE, BinaryState.TRUE, BinaryState.FALSE, BinaryState.FALSE);
 		assertEquals("A55A6B05300000000180A1B230A4", gateway.next("A55A6B"));
+		assertEquals(ErrorCodeSend.INCOMPATIBLE_EVENT_SENDER, link.sendEvent(EventSend.FAN_EVENT, id, 20f));
 
 		Telegram telegram = new Telegram(ParserTest.frame("6B05000000000180A1B220"));
 		assertEquals(ErrorCodeSend.SUCCESS, link.sendTelegram(telegram));
@@ -157,6 +161,7 @@ public class LinkSocketTest {
 		assertEquals(ErrorCodeLRN.SUCCESS, link.addDeviceManually(0x02, 0x05, "0180A1B2"));
 		assertEquals(ErrorCodeLRN.KNOWN_DEVICE, link.addDeviceManually(0x02, 0x05, "0180A1B2"));
 		assertTrue(devices.exists());
+		assertTrue(new HashSet<Device>(new DeviceListXML(devices).getList()).containsAll(new DeviceListXML(devices).getList()));
 
 		assertEquals(ErrorCodeLRN.SUCCESS, link.modifiyDeviceManually(0x02, 0x30, "0180A1B2"));
 		gateway.send("0B070001A7080180A1B200");
@@ -165,6 +170,17 @@ public class LinkSocketTest {
 		assertEquals(ErrorCodeLRN.SUCCESS, link.removeDeviceManually("0180A1B2"));
 		gateway.send("0B070001A7080180A1B200");
 		assertEquals(ErrorCode.DEVICE_NOT_KNOWN, listener.next(FrameEventError.class).getErrorCode());
+	}
+
+	@Test
+	public void aLinkWithoutAConnectorSaysSoInsteadOfThrowing() throws Exception {
+		EnOceanLinkImpl[] links = { new EnOceanLinkImpl(InetSocketAddress.createUnresolved("gateway.invalid", 10001)),
+				new EnOceanLinkImpl(new File(folder.getRoot(), "ttyNONE").getPath()) };
+		for (EnOceanLinkImpl unconnected : links) {
+			assertFalse(unconnected.isConnected());
+			assertEquals(ErrorCodeSend.NO_SOCKET_CONNECTION_AVAILABLE, unconnected.sendEvent(EventSend.TEMPERATURE_EVENT, "0180A1B2", 20f));
+			unconnected.close();
+		}
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class EnOceanLinkImpl implements IEnOceanLink {
     private List<ILinkListener> listeners = new ArrayList();
     private ScheduledExecutorService heartbeatExecutor;
     private InetSocketAddress remoteAddress;
-    private String gatewayDeviceID = "";
+    private volatile String gatewayDeviceID = "";
     private File devicesFile = new File("devices.xml");
 
     @Override
@@ -208,8 +208,10 @@ public class EnOceanLinkImpl implements IEnOceanLink {
             log.error("Serial port is in use", ex);
         } catch (UnsupportedCommOperationException ex) {
             log.error("Unsupported serial operation", ex);
+            port.close();
         } catch (IOException ex) {
             log.error("Serial IO exception", ex);
+            port.close();
         }
 
     }
@@ -217,7 +219,12 @@ public class EnOceanLinkImpl implements IEnOceanLink {
     @Override
     public ErrorCodeSend sendTelegram(Telegram telegram) {
 
-        if (this.mode.equals(EnOceanLinkMode.SOCKET)) {
+        // FrameEventSend gives no telegram for an event that its constructor or fan type does not take.
+        if (telegram == null) {
+            return ErrorCodeSend.INCOMPATIBLE_EVENT_SENDER;
+        }
+
+        if (this.mode.equals(EnOceanLinkMode.SOCKET) && this.connSocket != null) {
             Socket socket = this.connSocket.getSocket();
 
             if (socket == null) {
@@ -236,7 +243,7 @@ public class EnOceanLinkImpl implements IEnOceanLink {
             }
 
             return ErrorCodeSend.SUCCESS;
-        } else if (this.mode.equals(EnOceanLinkMode.SERIAL)) {
+        } else if (this.mode.equals(EnOceanLinkMode.SERIAL) && this.connSerial != null) {
             
             TelegramESP3 telegramESP3 = new TelegramESP3(telegram);
 
@@ -260,7 +267,7 @@ public class EnOceanLinkImpl implements IEnOceanLink {
 
     public ErrorCodeSend sendTelegram(String telegram) {
 
-        if (this.mode.equals(EnOceanLinkMode.SOCKET)) {
+        if (this.mode.equals(EnOceanLinkMode.SOCKET) && this.connSocket != null) {
             Socket socket = this.connSocket.getSocket();
 
             if (socket == null) {
@@ -277,7 +284,7 @@ public class EnOceanLinkImpl implements IEnOceanLink {
                 return ErrorCodeSend.SEND_EXCEPTION;
             }
             return ErrorCodeSend.SUCCESS;
-        } else if (this.mode.equals(EnOceanLinkMode.SERIAL)) {
+        } else if (this.mode.equals(EnOceanLinkMode.SERIAL) && this.connSerial != null) {
 
             try {
                 boolean b = connSerial.getSender().send(telegram);
@@ -514,6 +521,8 @@ public class EnOceanLinkImpl implements IEnOceanLink {
                     Thread.sleep(10);
                 } catch (InterruptedException ex) {
                     log.error("Error while waiting for the gateway response", ex);
+                    Thread.currentThread().interrupt();
+                    return ErrorCodeSend.TIMEOUT;
                 }
 
                 if ((System.currentTimeMillis() - timems) > 5000) {
@@ -614,9 +623,9 @@ public class EnOceanLinkImpl implements IEnOceanLink {
     @Override
     public boolean isConnected() {
 
-        if (this.mode.equals(EnOceanLinkMode.SOCKET)) {
+        if (this.mode.equals(EnOceanLinkMode.SOCKET) && this.connSocket != null) {
             return this.connSocket.isConnected();
-        } else if (this.mode.equals(EnOceanLinkMode.SERIAL)) {
+        } else if (this.mode.equals(EnOceanLinkMode.SERIAL) && this.connSerial != null) {
             return this.connSerial.isConnected();
         }
 
@@ -629,9 +638,9 @@ public class EnOceanLinkImpl implements IEnOceanLink {
 
         stopHeartbeatService();
 
-        if (mode.equals(EnOceanLinkMode.SOCKET)) {
+        if (mode.equals(EnOceanLinkMode.SOCKET) && connSocket != null) {
             connSocket.closeConnector();
-        } else if (mode.equals(EnOceanLinkMode.SERIAL)) {
+        } else if (mode.equals(EnOceanLinkMode.SERIAL) && connSerial != null) {
             connSerial.closeConnector();
         }
 

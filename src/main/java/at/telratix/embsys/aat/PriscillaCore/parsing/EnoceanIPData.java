@@ -26,7 +26,7 @@ public class EnoceanIPData
       throw new EnOceanExceptionLenght("EnOcean IP-Lenght does not fit");
 
     if (!String.copyValueOf(frame, 0, 4).equals(HEADERSTRING))
-      throw new EnOceanExceptionLenght("EnOcean IP-Header does not match");
+      throw new EnOceanExceptionFormat("EnOcean IP-Header does not match");
   }
 
 }

@@ -1,5 +1,7 @@
 package at.telratix.embsys.aat.PriscillaCore.telegram;
 
+import java.util.Objects;
+
 /**
  * Identity of a device as function, type and four ID bytes; equals compares all six fields.
  */
@@ -13,8 +15,7 @@ public class Device {
 
     @Override
     public boolean equals(Object obj){
-        // The cast assumes obj is a Device; any other type throws ClassCastException. hashCode is
-        // not overridden.
+        // The cast assumes obj is a Device; any other type throws ClassCastException.
         if(this.func != ((Device) (obj)).func)return false;
         if(this.type != ((Device) (obj)).type)return false;
         if(this.id0 != ((Device) (obj)).id0)return false;
@@ -22,5 +23,10 @@ public class Device {
         if(this.id2 != ((Device) (obj)).id2)return false;
         if(this.id3 != ((Device) (obj)).id3)return false;
         return true;
+    }
+
+    @Override
+    public int hashCode(){
+        return Objects.hash(func, type, id0, id1, id2, id3);
     }
 }

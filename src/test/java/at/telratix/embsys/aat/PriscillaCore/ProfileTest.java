@@ -10,6 +10,7 @@ import at.telratix.embsys.aat.PriscillaCore.component.EEP_07_11_01;
 import at.telratix.embsys.aat.PriscillaCore.component.EEP_07_12_00;
 import at.telratix.embsys.aat.PriscillaCore.enums.BinaryState;
 import at.telratix.embsys.aat.PriscillaCore.enums.FanState;
+import at.telratix.embsys.aat.PriscillaCore.enums.OccupancyState;
 import at.telratix.embsys.aat.PriscillaCore.event.FrameEventBinary;
 import at.telratix.embsys.aat.PriscillaCore.event.FrameEventFan;
 import at.telratix.embsys.aat.PriscillaCore.event.FrameEventIllumination;
@@ -102,6 +103,12 @@ public class ProfileTest {
 
 		// A5-11-01: DB3 illumination 20 = 40 lx
 		assertEquals(40f, new EEP_07_11_01(received("14000000"), listeners).getIllumination(), 0.01);
+		EEP_07_11_01 controller = new EEP_07_11_01(ID);
+		controller.setIllumination(40);
+		controller.setIlluminationSetPoint(0);
+		controller.setDimmingOutputLevel(0);
+		controller.setOccupancy(OccupancyState.UNOCCUPIED);
+		assertEquals(OccupancyState.UNOCCUPIED, new EEP_07_11_01(controller.getTelegram(), listeners).getOccupancy());
 	}
 
 	@Test

@@ -162,16 +162,16 @@ public class EEP_07_11_01 extends EEP_07_Base {
                 telegram.setData0(setBit(telegram.getData0(), 4));
             }
 
-            // Any contact value other than FALSE, including null, sets bit 2.
-            if (contact == BinaryState.FALSE) {
+            // Only TRUE sets bit 2; FALSE, UNKNOWN and an unset contact clear it.
+            if (contact != BinaryState.TRUE) {
                 telegram.setData0(clrBit(telegram.getData0(), 2));
             } else {
                 telegram.setData0(setBit(telegram.getData0(), 2));
             }
 
-            // Only OccupancyState.OFF clears bit 1. Every other state, including OCCUPIED and
-            // UNOCCUPIED, sets it.
-            if (occupancy == OccupancyState.OFF) {
+            // OFF and UNOCCUPIED clear bit 1, as the constructor reads a clear bit as UNOCCUPIED.
+            // Every other state, including OCCUPIED, sets it.
+            if (occupancy == OccupancyState.OFF || occupancy == OccupancyState.UNOCCUPIED) {
                 telegram.setData0(clrBit(telegram.getData0(), 1));
             } else {
                 telegram.setData0(setBit(telegram.getData0(), 1));

@@ -210,8 +210,7 @@ public class Telegram {
 			if (!checkBit(status, 4)) {
 				NU = false;
 			} else NU = true;
-			// The cast binds before the mask, so only the low four status bits are kept.
-			RPCounter = (byte) status & 0x0F;
+			RPCounter = status & 0x0F;
 			EEP = xORG + "-" + xFunc + "-" + xType;
 
 		} else if (xORG.equals("06")) { // 1BS
@@ -221,7 +220,7 @@ public class Telegram {
 			xType = "01";
 			EEP = xORG + "-" + xFunc + "-" + xType;
 
-			RPCounter = (byte) status & 0x0F;
+			RPCounter = status & 0x0F;
 
 		} else if (xORG.equals("07")) { // A5 general
 			// Learn mode applies when data0 bit 3 is clear. In that case func, type and
@@ -230,22 +229,22 @@ public class Telegram {
 				LRN = true;
 				// For example, data3 0xA5 becomes 0x29 after masking with 0xFC and shifting right
 				// by 2.
-				func = ((byte) data3 & 0xFC) >> 2;
+				func = (data3 & 0xFC) >> 2;
 
 				// Type takes the low 2 bits of data3 followed by the high 5 bits of data2. For
 				// example, data3 0x01 and data2 0x08 give (1<<5)+1 = 33.
-				type = (((byte) data3 & 0x03) << 5) + (((byte) data2 & 0xF8) >> 3);
+				type = ((data3 & 0x03) << 5) + ((data2 & 0xF8) >> 3);
 
 				// The low 3 bits of data2 form the high part of an 11-bit manufacturer ID, above
 				// data1.
-				manufacturerID = ((byte) data1 & 0xFF) + (((byte) data2 & 7) << 8);
+				manufacturerID = (data1 & 0xFF) + ((data2 & 7) << 8);
 			} else {
 				LRN = false;
 				func = 0;
 				type = 0;
 			}
 			
-			RPCounter = (byte) status & 0x0F;
+			RPCounter = status & 0x0F;
 		}
 	}
 

@@ -66,7 +66,7 @@ public class EEP_07_10_03 extends EEP_07_Base {
         super(telegram, listeners);
 
         temperature_temp = telegram.getData1();
-        setPoint = (float) telegram.getData2() - 128;
+        setPoint = telegram.getData2() - 128;
 
         // (0 - 40) / (255 - 0) ≈ -0.157 °C per step. The numerator is a float, so the division is
         // not integer division.
@@ -74,10 +74,10 @@ public class EEP_07_10_03 extends EEP_07_Base {
         // With the current constants this branch is never taken. It is kept so the formula still
         // works if the limits are set in rising order.
         if (multiplier >= 0) {
-            temperature = (float) (multiplier * temperature_temp + temperature_max);
+            temperature = multiplier * temperature_temp + temperature_max;
         } else {
             // Example: raw 128 gives -0.157 * 128 + 40 ≈ 19.9 °C.
-            temperature = (float) (multiplier * temperature_temp + temperature_min);
+            temperature = multiplier * temperature_temp + temperature_min;
         }
         // Listeners are notified at the end, after every field has been decoded.
         fireFrame();
@@ -124,7 +124,7 @@ public class EEP_07_10_03 extends EEP_07_Base {
         if (telegramCreation) {
             // This inverts the decode formula. Example: 20 °C gives (20 - 40) / -0.157 = 127.5,
             // and the int cast truncates it to 127.
-            float multiplier = (float) (temperature_max - temperature_min) / (float) (temperature_value_max - temperature_value_min);
+            float multiplier = (temperature_max - temperature_min) / (temperature_value_max - temperature_value_min);
             if (multiplier < 0) {
                 telegram.setData1((int) ((temperature - temperature_min) / multiplier));
             } else {

@@ -87,16 +87,16 @@ public class EEP_07_10_04 extends EEP_07_Base {
             fanspeed = FanState.AUTO;
         }
 
-        setPoint = (float) telegram.getData2() - 128;
+        setPoint = telegram.getData2() - 128;
 
         // (0 - 40) / 255 ≈ -0.157 °C per raw step. This is float division because the numerator is
         // a float.
         float multiplier = (temperature_max - temperature_min) / (temperature_value_max - temperature_value_min);
         if (multiplier >= 0) {
-            temperature = (float) (multiplier * temperature_temp + temperature_max);
+            temperature = multiplier * temperature_temp + temperature_max;
         } else {
             // Example: raw 0 gives 40 °C, and raw 255 gives about 0 °C.
-            temperature = (float) (multiplier * temperature_temp + temperature_min);
+            temperature = multiplier * temperature_temp + temperature_min;
         }
         // Events are fired only after every field has been decoded.
         fireFrame();

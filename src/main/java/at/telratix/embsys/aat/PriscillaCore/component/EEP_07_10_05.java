@@ -68,7 +68,7 @@ public class EEP_07_10_05 extends EEP_07_Base {
         super(telegram, listeners);
 
         temperature_temp = telegram.getData1();
-        setPoint = (float) telegram.getData2() - 128;
+        setPoint = telegram.getData2() - 128;
 
         //Occupied when bit = 0
         if (checkBit(telegram.getData0(),0)){
@@ -81,10 +81,10 @@ public class EEP_07_10_05 extends EEP_07_Base {
         // (0 - 40) / 255 ≈ -0.157 °C per step, computed in float.
         float multiplier = (temperature_max - temperature_min) / (temperature_value_max - temperature_value_min);
         if (multiplier >= 0) {
-            temperature = (float) (multiplier * temperature_temp + temperature_max);
+            temperature = multiplier * temperature_temp + temperature_max;
         } else {
             // Example: raw 128 gives about 19.9 °C.
-            temperature = (float) (multiplier * temperature_temp + temperature_min);
+            temperature = multiplier * temperature_temp + temperature_min;
         }
 
         // Called last, so every event carries fully decoded values.

@@ -67,7 +67,7 @@ public class EEP_07_10_06 extends EEP_07_Base {
         super(telegram, listeners);
 
         temperature_temp = telegram.getData1();
-        setPoint = (float) telegram.getData2() - 128;
+        setPoint = telegram.getData2() - 128;
 
         // Night when bit = 0, day otherwise.
         if (checkBit(telegram.getData0(), 0)) {
@@ -79,10 +79,10 @@ public class EEP_07_10_06 extends EEP_07_Base {
         // (0 - 40) / 255 ≈ -0.157 °C per step, computed in float.
         float multiplier = (temperature_max - temperature_min) / (temperature_value_max - temperature_value_min);
         if (multiplier >= 0) {
-            temperature = (float) (multiplier * temperature_temp + temperature_max);
+            temperature = multiplier * temperature_temp + temperature_max;
         } else {
             // Example: raw 64 gives -0.157 * 64 + 40 ≈ 30 °C.
-            temperature = (float) (multiplier * temperature_temp + temperature_min);
+            temperature = multiplier * temperature_temp + temperature_min;
         }
         // Fired only after every field is decoded. The day/night state is decoded but not sent to
         // listeners.

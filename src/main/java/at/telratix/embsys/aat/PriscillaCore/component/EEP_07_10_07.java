@@ -87,10 +87,10 @@ public class EEP_07_10_07 extends EEP_07_Base {
         // (0 - 40) / 255 ≈ -0.157 °C per step, computed in float.
         float multiplier = (temperature_max - temperature_min) / (temperature_value_max - temperature_value_min);
         if (multiplier >= 0) {
-            temperature = (float) (multiplier * temperature_temp + temperature_max);
+            temperature = multiplier * temperature_temp + temperature_max;
         } else {
             // Example: raw 255 gives -0.157 * 255 + 40 = 0 °C.
-            temperature = (float) (multiplier * temperature_temp + temperature_min);
+            temperature = multiplier * temperature_temp + temperature_min;
         }
         // Events are fired only after the fan and temperature have both been decoded.
         fireFrame();

@@ -109,18 +109,18 @@ public class EEP_07_10_19 extends EEP_07_Base {
 		float multiplier = (humidity_max - humidity_min) / (humidity_value_max - humidity_value_min);
 		// check the multiplier
 		if (multiplier >= 0) {
-			humidity = (multiplier * (float) humidity_temp) + humidity_min;
+			humidity = (multiplier * humidity_temp) + humidity_min;
 		} else {
-			humidity = (multiplier * (float) humidity_temp) + humidity_min;
+			humidity = (multiplier * humidity_temp) + humidity_min;
 		}
 
 		// map the temperature
 		multiplier = (temperature_max - temperature_min) / (temperature_value_max - temperature_value_min);
 		// check the multiplier
 		if (multiplier >= 0) {
-			temperature = (multiplier * (float) temperature_temp) + temperature_min;
+			temperature = (multiplier * temperature_temp) + temperature_min;
 		} else {
-			temperature = (multiplier * (float) temperature_temp) + temperature_min;
+			temperature = (multiplier * temperature_temp) + temperature_min;
 		}
 
 		// map the temperature of set point
@@ -128,9 +128,9 @@ public class EEP_07_10_19 extends EEP_07_Base {
 				/ (temperature_set_point_value_max - temperature_set_point_value_min);
 		// check the multiplier
 		if (multiplier >= 0) {
-			temperatureSetPoint = (multiplier * (float) temperature_set_point_temp) + temperature_set_point_min;
+			temperatureSetPoint = (multiplier * temperature_set_point_temp) + temperature_set_point_min;
 		} else {
-			temperatureSetPoint = (multiplier * (float) temperature_set_point_temp) + temperature_set_point_min;
+			temperatureSetPoint = (multiplier * temperature_set_point_temp) + temperature_set_point_min;
 		}
 		// Listeners are notified only after every field has been decoded, so each event carries
 		// values from this telegram.

@@ -122,8 +122,7 @@ public class FrameEventSend {
 				data_binary.setContactC(chC);
 				data_binary.setContactD(chD);
 
-				Telegram tel = data_binary.getTelegram();
-			    return tel;	
+				return data_binary.getTelegram();
 			}
 
 			case TEMPERATURE_EVENT:
@@ -131,8 +130,7 @@ public class FrameEventSend {
 				EEP_07_02_30 data_temp = new EEP_07_02_30(deviceID);
 				data_temp.setTemperature(value);
 
-				Telegram tel = data_temp.getTelegram();
-                return tel;
+				return data_temp.getTelegram();
 			}
 			case FAN_EVENT:
 				// FAN_EVENT is reachable only through the fan constructor, so fanType comes from
@@ -144,9 +142,7 @@ public class FrameEventSend {
 						// The fan profile also carries a temperature; 0.0 is sent as a fixed value.
 						data_fan3.setTemperature(0.0F);
 
-						Telegram tel = data_fan3.getTelegram();
-
-						return tel;
+						return data_fan3.getTelegram();
 					}
 					case TYPE5: {
 						EEP_07_10_18 data_fan5 = new EEP_07_10_18(deviceID);
@@ -156,10 +152,7 @@ public class FrameEventSend {
 						data_fan5.setSetPoint(0);
 						data_fan5.setIllumination(0.0F);
 
-						Telegram tel = data_fan5.getTelegram();
-
-
-						return tel;
+						return data_fan5.getTelegram();
 					}
 					default: {
 						return null;
@@ -174,9 +167,7 @@ public class FrameEventSend {
 				// The illumination profile also carries a supply voltage; 0.0 is sent as a fixed value.
 				data_illumination.setVoltage(0.0F);
 
-				Telegram tel = data_illumination.getTelegram();
-
-                return tel;	
+				return data_illumination.getTelegram();
 			}
 			case HUMIDITY_EVENT:
 			{
@@ -185,9 +176,7 @@ public class FrameEventSend {
 				// Humidity is sent without a temperature value.
 				data_humidity.setTemperatureAvailable(false);
 				data_humidity.setHumidity(value);
-				Telegram tel = data_humidity.getTelegram();
-
-				return tel;
+				return data_humidity.getTelegram();
 			}
 			case SETPOINT_EVENT:
 			{
@@ -195,9 +184,7 @@ public class FrameEventSend {
 				data_setpoint.setSetPoint(value);
 				// The setpoint profile also carries a temperature; 0.0 is sent as a fixed value.
 				data_setpoint.setTemperature(0.0F);
-				Telegram tel = data_setpoint.getTelegram();
-
-				return tel;
+				return data_setpoint.getTelegram();
 
 			}
 			case INVALID:

@@ -321,7 +321,6 @@ public class EnOceanLinkImpl implements IEnOceanLink {
 
     @Override
     public ErrorCodeLRN addDeviceManually(int func, int type, String deviceID) {
-        List<Device> list = new ArrayList<Device>();
         int devID3 = Integer.parseInt(deviceID.substring(0, 2), 16);
         int devID2 = Integer.parseInt(deviceID.substring(2, 4), 16);
         int devID1 = Integer.parseInt(deviceID.substring(4, 6), 16);
@@ -332,7 +331,7 @@ public class EnOceanLinkImpl implements IEnOceanLink {
         DeviceListXML deviceListXML = new DeviceListXML(devicesFile);
         
 
-        list = deviceListXML.getList();
+        List<Device> list = deviceListXML.getList();
         if (func == 0){
             return ErrorCodeLRN.FUNC_0_TELEGRAM;
         }
@@ -358,7 +357,6 @@ public class EnOceanLinkImpl implements IEnOceanLink {
 
     @Override
     public ErrorCodeLRN modifiyDeviceManually(int func, int type, String deviceID) {
-        List<Device> list = new ArrayList<Device>();
         int devID3 = Integer.parseInt(deviceID.substring(0, 2), 16);
         int devID2 = Integer.parseInt(deviceID.substring(2, 4), 16);
         int devID1 = Integer.parseInt(deviceID.substring(4, 6), 16);
@@ -366,11 +364,10 @@ public class EnOceanLinkImpl implements IEnOceanLink {
         log.debug("modifying device manually: " + deviceID + ", change to func: " + func + ", type: " + type);
 
         Device newdev = new Device();
-        Device olddev = new Device();
         
         DeviceListXML deviceListXML = new DeviceListXML(devicesFile);
 
-        list = deviceListXML.getList();
+        List<Device> list = deviceListXML.getList();
         
         newdev.id0 = devID0;
         newdev.id1 = devID1;
@@ -379,15 +376,8 @@ public class EnOceanLinkImpl implements IEnOceanLink {
         newdev.func = func;
         newdev.type = type;
 
-        olddev.id0 = devID0;
-        olddev.id1 = devID1;
-        olddev.id2 = devID2;
-        olddev.id3 = devID3;
-
         for (int i = 0; i < list.size(); i++) {
             if (devID0 == list.get(i).id0 && devID1 == list.get(i).id1 && devID2 == list.get(i).id2 && devID3 == list.get(i).id3) {
-                olddev.type = list.get(i).type;
-                olddev.func = list.get(i).func;
                 list.set(i, newdev);
                 
             }
@@ -398,7 +388,6 @@ public class EnOceanLinkImpl implements IEnOceanLink {
 
     @Override
     public ErrorCodeLRN removeDeviceManually(String deviceID) {
-        List<Device> list = new ArrayList<Device>();
         int devID3 = Integer.parseInt(deviceID.substring(0, 2), 16);
         int devID2 = Integer.parseInt(deviceID.substring(2, 4), 16);
         int devID1 = Integer.parseInt(deviceID.substring(4, 6), 16);
@@ -407,7 +396,7 @@ public class EnOceanLinkImpl implements IEnOceanLink {
 
         DeviceListXML deviceListXML = new DeviceListXML(devicesFile);
 
-        list = deviceListXML.getList();
+        List<Device> list = deviceListXML.getList();
 
         for (int i = 0; i < list.size(); i++) {
             if (devID0 == list.get(i).id0 && devID1 == list.get(i).id1 && devID2 == list.get(i).id2 && devID3 == list.get(i).id3) {

@@ -252,7 +252,7 @@ public class SocketConnector implements ISocketConnector, ISocketConnectionCallb
     stopReceiver();
     // With a finite limit, attempts stop once the count reaches the maximum, e.g. retries 3 allows
     // three further attempts.
-    if (!closed && (socketConnectionRetryCountMax.equals(-1) || socketConnectionRetryCount < socketConnectionRetryCountMax))
+    if (!closed && (socketConnectionRetryCountMax.equals(DEFAULT_RETRIES) || socketConnectionRetryCount < socketConnectionRetryCountMax))
 			{
 				log.info("Trying to reconnect");
         new Thread(new Runnable() {

@@ -189,7 +189,7 @@ public class EnOceanLinkImpl implements IEnOceanLink {
 
                     SerialPort serialPort = (SerialPort) port;
                     if (serialPortSettings == null) {
-                        serialPort.setSerialPortParams(57600, 8, 1, 0);
+                        serialPort.setSerialPortParams(57600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
                     } else {
                         serialPort.setSerialPortParams(serialPortSettings.getBaudRate(), serialPortSettings.getDataBits(), serialPortSettings.getStopBits(), serialPortSettings.getParity());
                     }

@@ -35,13 +35,13 @@ public class EEP_07_02_11 extends EEP_07_Base {
 		this.temperature_temp = t.getData1();
 		
 		// linear scaling of the raw value onto the temperature range
-		float va_temp = (temperature_max - temperature_min) / (value_max - value_min);
-		// The limits give a positive 80 °C span, so the sign of va_temp comes only from value_max
+		float multiplier = (temperature_max - temperature_min) / (value_max - value_min);
+		// The limits give a positive 80 °C span, so the sign of multiplier comes only from value_max
 		// - value_min: a negative scale maps raw 0 to 30 °C, a positive one to -50 °C.
-		if(va_temp < 0)
-			this.temperature = va_temp * temperature_temp + temperature_max;
+		if(multiplier < 0)
+			this.temperature = multiplier * temperature_temp + temperature_max;
 		else
-			this.temperature = va_temp * temperature_temp + temperature_min;
+			this.temperature = multiplier * temperature_temp + temperature_min;
 		
 		// This runs last so listeners get the decoded reading instead of the initial -300.
 		this.fireFrame();
@@ -66,12 +66,12 @@ public class EEP_07_02_11 extends EEP_07_Base {
 	public Telegram getTelegram(){
 		if (this.telegramCreation) {
 			//get Telegram before sending
-			float va_temp = (temperature_max - temperature_min) / (value_max - value_min);
-			if(va_temp < 0){
+			float multiplier = (temperature_max - temperature_min) / (value_max - value_min);
+			if(multiplier < 0){
 				// This reverses the constructor's scaling, and the int cast truncates toward zero.
-				this.telegram.setData1((int) ((temperature - temperature_max) / va_temp));
+				this.telegram.setData1((int) ((temperature - temperature_max) / multiplier));
 			}else
-				this.telegram.setData1((int) ((temperature - temperature_min) / va_temp));
+				this.telegram.setData1((int) ((temperature - temperature_min) / multiplier));
 		}
 		
 		return this.telegram;

@@ -34,13 +34,13 @@ public class EEP_07_02_13 extends EEP_07_Base {
 		this.temperature_temp = t.getData1();
 		
 		// linear scaling of the raw value onto the temperature range
-		float va_temp = (temperature_max - temperature_min) / (value_max - value_min);
+		float multiplier = (temperature_max - temperature_min) / (value_max - value_min);
 		// With 50 and -30 the span stays a positive 80 °C, so the scale's sign follows value_max -
 		// value_min: negative maps raw 0 to 50 °C, positive to -30 °C.
-		if(va_temp < 0)
-			this.temperature = va_temp * temperature_temp + temperature_max;
+		if(multiplier < 0)
+			this.temperature = multiplier * temperature_temp + temperature_max;
 		else
-			this.temperature = va_temp * temperature_temp + temperature_min;
+			this.temperature = multiplier * temperature_temp + temperature_min;
 		
 		// This must follow the scaling, or listeners would receive -300.
 		this.fireFrame();
@@ -65,13 +65,13 @@ public class EEP_07_02_13 extends EEP_07_Base {
 	public Telegram getTelegram(){
 		if (this.telegramCreation) {
 			//get Telegram before sending
-			float va_temp = (temperature_max - temperature_min) / (value_max - value_min);
-			if(va_temp < 0){
+			float multiplier = (temperature_max - temperature_min) / (value_max - value_min);
+			if(multiplier < 0){
 				// This is the inverse of the constructor's mapping, and the int cast truncates
 				// toward zero.
-				this.telegram.setData1((int) ((temperature - temperature_max) / va_temp));
+				this.telegram.setData1((int) ((temperature - temperature_max) / multiplier));
 			}else
-				this.telegram.setData1((int) ((temperature - temperature_min) / va_temp));
+				this.telegram.setData1((int) ((temperature - temperature_min) / multiplier));
 		}
 		
 		return this.telegram;

@@ -150,24 +150,24 @@ public class EEP_07_10_18 extends EEP_07_Base {
 		// new setpoint received
 		FrameEventSetPoint frameEventSetPoint = new FrameEventSetPoint(this, telegram.getDeviceID(), temperatureSetPoint);
 		while (listen.hasNext()) {
-			ILinkListener eo = (ILinkListener) listen.next();
-			eo.frameReceived_SetPoint(frameEventSetPoint);
+			ILinkListener listener = (ILinkListener) listen.next();
+			listener.frameReceived_SetPoint(frameEventSetPoint);
 		}
 
 		// new fan received
 		listen = listeners.iterator();
 		FrameEventFan frameEventFan = new FrameEventFan(this, telegram.getDeviceID(), fanspeed, fantype);
 		while (listen.hasNext()) {
-			ILinkListener eo = (ILinkListener) listen.next();
-			eo.frameReceived_Fan(frameEventFan);
+			ILinkListener listener = (ILinkListener) listen.next();
+			listener.frameReceived_Fan(frameEventFan);
 		}
 
 		// new temperature received
 		listen = listeners.iterator();
 		FrameEventTemperature frameEventTemperature = new FrameEventTemperature(this, telegram.getDeviceID(), temperature);
 		while (listen.hasNext()) {
-			ILinkListener eo = (ILinkListener) listen.next();
-			eo.frameReceived_Temperature(frameEventTemperature);
+			ILinkListener listener = (ILinkListener) listen.next();
+			listener.frameReceived_Temperature(frameEventTemperature);
 		}
 		// new occupancy received
 		if (occupancyAvailable) {
@@ -175,16 +175,16 @@ public class EEP_07_10_18 extends EEP_07_Base {
 			FrameEventBinary frameEventBinary = new FrameEventBinary(this, telegram.getDeviceID(), occupancy, BinaryState.UNKNOWN,
 				BinaryState.UNKNOWN, BinaryState.UNKNOWN);
 			while (listen.hasNext()) {
-				ILinkListener eo = (ILinkListener) listen.next();
-				eo.frameReceived_Binary(frameEventBinary);
+				ILinkListener listener = (ILinkListener) listen.next();
+				listener.frameReceived_Binary(frameEventBinary);
 			}
 		}
 		// new illumination received
 		listen = listeners.iterator();
 		FrameEventIllumination frameEventIllumination = new FrameEventIllumination(this, telegram.getDeviceID(), illumination);
 		while (listen.hasNext()) {
-			ILinkListener eo = (ILinkListener) listen.next();
-			eo.frameReceived_Illumination(frameEventIllumination);
+			ILinkListener listener = (ILinkListener) listen.next();
+			listener.frameReceived_Illumination(frameEventIllumination);
 		}
 	}
 

@@ -150,29 +150,29 @@ public class EEP_07_10_19 extends EEP_07_Base {
 		// new setpoint received
 		FrameEventSetPoint frameEventSetPoint = new FrameEventSetPoint(this, telegram.getDeviceID(), temperatureSetPoint);
 		while (listen.hasNext()) {
-			ILinkListener eo = (ILinkListener) listen.next();
-			eo.frameReceived_SetPoint(frameEventSetPoint);
+			ILinkListener listener = (ILinkListener) listen.next();
+			listener.frameReceived_SetPoint(frameEventSetPoint);
 		}
 		// new fan received
 		listen = listeners.iterator();
 		FrameEventFan frameEventFan = new FrameEventFan(this, telegram.getDeviceID(), fanspeed, fantype);
 		while (listen.hasNext()) {
-			ILinkListener eo = (ILinkListener) listen.next();
-			eo.frameReceived_Fan(frameEventFan);
+			ILinkListener listener = (ILinkListener) listen.next();
+			listener.frameReceived_Fan(frameEventFan);
 		}
 		// new temperature received
 		listen = listeners.iterator();
 		FrameEventTemperature frameEventTemperature = new FrameEventTemperature(this, telegram.getDeviceID(), temperature);
 		while (listen.hasNext()) {
-			ILinkListener eo = (ILinkListener) listen.next();
-			eo.frameReceived_Temperature(frameEventTemperature);
+			ILinkListener listener = (ILinkListener) listen.next();
+			listener.frameReceived_Temperature(frameEventTemperature);
 		}
 		// new humidity received
 		listen = listeners.iterator();
 		FrameEventHumidity frameEventHumidity = new FrameEventHumidity(this, telegram.getDeviceID(), humidity);
 		while (listen.hasNext()) {
-			ILinkListener eo = (ILinkListener) listen.next();
-			eo.frameReceived_Humidity(frameEventHumidity);
+			ILinkListener listener = (ILinkListener) listen.next();
+			listener.frameReceived_Humidity(frameEventHumidity);
 		}
 		// new occupancy received
 		if (occupancyAvailable) {
@@ -180,8 +180,8 @@ public class EEP_07_10_19 extends EEP_07_Base {
 			FrameEventBinary frameEventBinary = new FrameEventBinary(this, telegram.getDeviceID(), occupancy, BinaryState.UNKNOWN,
 				BinaryState.UNKNOWN, BinaryState.UNKNOWN);
 			while (listen.hasNext()) {
-				ILinkListener eo = (ILinkListener) listen.next();
-				eo.frameReceived_Binary(frameEventBinary);
+				ILinkListener listener = (ILinkListener) listen.next();
+				listener.frameReceived_Binary(frameEventBinary);
 			}
 		}
 	}

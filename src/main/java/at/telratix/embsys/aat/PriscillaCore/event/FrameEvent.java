@@ -10,15 +10,15 @@ import java.util.EventObject;
 public class FrameEvent extends EventObject {
 	
 	private static final long serialVersionUID = 1L;
-	private EnoceanRawData d = null;
+	private EnoceanRawData frame = null;
 
 	public FrameEvent(Object source, EnoceanRawData frame) {
 		super(source);
-		d = frame;
+		this.frame = frame;
 	}
 
 	public EnoceanRawData getEnoceanDataFrame() {
-		return d;
+		return frame;
 	}
 
 }

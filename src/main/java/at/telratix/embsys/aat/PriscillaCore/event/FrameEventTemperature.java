@@ -12,10 +12,10 @@ public class FrameEventTemperature extends EventObject {
 	private String deviceID;
 	private float temperatureValue;
 
-	public FrameEventTemperature(Object source, String deviceID, float tempatureValue) {
+	public FrameEventTemperature(Object source, String deviceID, float temperatureValue) {
 		super(source);
 		this.deviceID = deviceID;
-		temperatureValue = tempatureValue;
+		this.temperatureValue = temperatureValue;
 
 	}
 

@@ -13,7 +13,7 @@ public class EnoceanIPData
 {
   EnoceanRawData dataFrame;
 
-  private static final int HEADER_SIZE = 28;
+  private static final int FRAME_SIZE = 28;
   
   private static final String HEADERSTRING = "A55A";
 
@@ -22,7 +22,7 @@ public class EnoceanIPData
   {
 
     // A null frame throws NullPointerException here, and the parser catches it.
-    if (frame.length != HEADER_SIZE)
+    if (frame.length != FRAME_SIZE)
       throw new EnOceanExceptionLenght("EnOcean IP-Lenght does not fit");
 
     if (!String.copyValueOf(frame, 0, 4).equals(HEADERSTRING))
